@@ -1,0 +1,31 @@
+package com.zennerix.spider.deal.service;
+
+import com.zennerix.spider.constant.processor.ProcessorParameter;
+import com.zennerix.spider.deal.model.ProcessorDto;
+
+/**
+ * 处理抽象
+ *
+ */
+public interface DealService {
+
+    /**
+     * 处理详情
+     * @param parameter 参数
+     * @param versionCode 版本标识
+     */
+    void dealDetails(ProcessorParameter parameter, String versionCode);
+
+    /**
+     * 处理列表
+     * @param processorDto 参数
+     */
+    void dealList(ProcessorDto processorDto);
+
+    /**
+     * 处理评论数据
+     * @param parameter 参数
+     * @param versionCode 版本标识
+     */
+    void dealComment(ProcessorParameter parameter, String versionCode, Long indexId);
+}

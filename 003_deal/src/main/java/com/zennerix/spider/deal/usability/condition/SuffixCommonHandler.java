@@ -1,0 +1,14 @@
+package com.zennerix.spider.deal.usability.condition;
+
+import com.zennerix.spider.deal.usability.AbstractConditionHandler;
+
+import org.springframework.stereotype.Component;
+
+@Component("suffix")
+public class SuffixCommonHandler extends AbstractConditionHandler {
+    @Override
+    public String handle(String content, String conditionValue,String url) {
+        content = content + conditionValue;
+        return content;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zennerix.spider.manager.service.service;
+
+import com.baomidou.mybatisplus.plugins.Page;
+import com.zennerix.spider.manager.model.dto.SpiderReportDto;
+import com.zennerix.spider.manager.model.vo.SpiderReportVo;
+
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 当日抓取情况
+ */
+public interface SpiderReportService {
+
+	Page<SpiderReportVo> getAreaReport(SpiderReportDto spiderReport,boolean field,boolean isAvg) throws Exception;
+
+	Boolean exportAreaReport(SpiderReportDto spiderReport,boolean field,boolean isAvg,HttpServletResponse response) throws Exception;
+	
+    Page<SpiderReportVo> getNewsSiteReport(SpiderReportDto spiderReport)throws Exception;
+
+	Boolean exportNewsSiteReport(SpiderReportDto spiderReport,HttpServletResponse response)throws Exception;
+
+    Page<SpiderReportVo> getWechatNewsAccountReport(SpiderReportDto spiderReport)throws Exception;
+
+	Boolean exportWechatNewsAccountReport(SpiderReportDto spiderReport,HttpServletResponse response)throws Exception;
+}

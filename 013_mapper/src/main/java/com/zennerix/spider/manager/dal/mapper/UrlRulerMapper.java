@@ -1,0 +1,8 @@
+package com.zennerix.spider.manager.dal.mapper;
+
+import com.baomidou.mybatisplus.mapper.BaseMapper;
+import com.zennerix.spider.manager.model.dao.UrlRuler;
+
+public interface UrlRulerMapper extends BaseMapper<UrlRuler> {
+
+}

@@ -1,0 +1,23 @@
+package com.zennerix.spider.manager.integration.service;
+
+import com.baomidou.mybatisplus.plugins.Page;
+import com.zennerix.spider.manager.integration.dto.ContentDto;
+import com.zennerix.spider.manager.integration.param.ContentVo;
+import com.zennerix.spider.manager.integration.param.PageDealVo;
+import com.zennerix.spider.response.ResponseModel;
+
+import java.util.List;
+
+public interface ContentDealIntegrationService {
+    
+    ResponseModel<Integer> updateStatus(String taskId, Integer status, Long[] ids);
+    
+    ResponseModel<Page<ContentVo>> listContent(ContentDto dto);
+    
+    PageDealVo dealPage(String url, String condition);
+    
+    String select(String html, String regex, String selectTagString);
+    
+    List<String> regex(String pageInfo, String regex, String group);
+    
+}

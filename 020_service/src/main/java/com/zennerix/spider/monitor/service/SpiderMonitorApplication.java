@@ -1,0 +1,19 @@
+package com.zennerix.spider.monitor.service;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
+import org.springframework.context.annotation.ComponentScan;
+
+@SpringBootApplication
+@ComponentScan(value = "com.zennerix.spider")
+@EnableDiscoveryClient
+@MapperScan(value = "com.zennerix.spider.monitor.dal.mapper")
+public class SpiderMonitorApplication {
+	
+	public static void main(String[] args) {
+		SpringApplication.run(SpiderMonitorApplication.class, args);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.zennerix.spider.prod.service;
+
+import com.baomidou.mybatisplus.service.IService;
+import com.zennerix.spider.prod.model.dao.LoginAccount;
+
+/**
+ * 描述：登录账号
+ *
+ */
+public interface LoginAccountService extends IService<LoginAccount> {
+
+}

@@ -1,0 +1,31 @@
+package com.zennerix.spider.prod.service;
+
+import com.zennerix.spider.prod.model.param.TaskUrlParam;
+
+public interface UrlDealService {
+
+    /**
+     * 功能描述: 将url加入到详情页的列表
+     *
+     * @param [urlTaskParam]
+     * @return boolean
+     */
+    boolean pushDetailsList(TaskUrlParam urlTaskParam);
+
+    /**
+     * 功能描述: 将url加入到预处理队列
+     *
+     * @param [urlTaskParam]
+     * @return boolean
+     */
+    boolean pushQueueList(TaskUrlParam urlTaskParam);
+
+    /**
+     * 功能描述: 将图片链接加入到任务队列
+     *
+     * @param [urlTaskParam]
+     * @return boolean
+     */
+    boolean pushImageList(TaskUrlParam urlTaskParam);
+
+}

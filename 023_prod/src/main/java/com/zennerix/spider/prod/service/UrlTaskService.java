@@ -1,0 +1,12 @@
+package com.zennerix.spider.prod.service;
+
+import com.baomidou.mybatisplus.service.IService;
+import com.zennerix.spider.prod.model.dao.UrlTask;
+
+/**
+ * 描述：url任务表
+ *
+ */
+public interface UrlTaskService extends IService<UrlTask> {
+
+}
