@@ -24,5 +24,9 @@ public enum ProcessorEnum {
     IFENG,
     FORUM_POST_WEIBO,
     FORUM_POST_108SQ,
-    FORUM_POST_19LOU
+    FORUM_POST_19LOU;
+
+    public String getName() {
+        return name();
+    }
 }

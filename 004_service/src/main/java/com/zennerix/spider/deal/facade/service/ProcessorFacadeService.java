@@ -3,7 +3,11 @@ package com.zennerix.spider.deal.facade.service;
 import com.zennerix.spider.deal.facade.model.DealDto;
 import com.zennerix.spider.deal.facade.model.PageDealDto;
 import com.zennerix.spider.deal.facade.model.PageDealVo;
+import com.zennerix.spider.deal.facade.model.RegexDealDto;
+import com.zennerix.spider.deal.facade.model.SelectDto;
 import com.zennerix.spider.response.ResponseModel;
+
+import java.util.List;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -34,4 +38,9 @@ public interface ProcessorFacadeService {
     @RequestMapping(value = "/deal/page",method = RequestMethod.POST)
     public ResponseModel<PageDealVo> pageProcessor(@RequestBody PageDealDto pageDealDto);
 
+    @RequestMapping(value = "/deal/select", method = RequestMethod.POST)
+    ResponseModel<String> select(@RequestBody SelectDto selectDto);
+
+    @RequestMapping(value = "/deal/regex", method = RequestMethod.POST)
+    ResponseModel<List<String>> regex(@RequestBody RegexDealDto regexDealDto);
 }

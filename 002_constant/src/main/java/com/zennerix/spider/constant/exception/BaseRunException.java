@@ -1,0 +1,8 @@
+package com.zennerix.spider.constant.exception;
+
+public class BaseRunException extends RuntimeException {
+
+    public BaseRunException(String message) {
+        super(message);
+    }
+}

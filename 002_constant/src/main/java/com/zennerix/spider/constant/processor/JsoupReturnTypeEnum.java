@@ -1,0 +1,6 @@
+package com.zennerix.spider.constant.processor;
+
+public enum JsoupReturnTypeEnum {
+    HTML,
+    TEXT
+}

@@ -1,0 +1,2 @@
+-- Tables of the spider database, shared by all services.
+SET NAMES utf8mb4;
