@@ -1,2 +1,75 @@
 -- Tables of the spider database, shared by all services.
 SET NAMES utf8mb4;
+
+-- crawl tasks, shared by prod, deal and manager
+CREATE TABLE IF NOT EXISTS url_task (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  serial_num VARCHAR(64),
+  schule VARCHAR(64),
+  queue_schule VARCHAR(64),
+  queue_rate INT,
+  details_schule VARCHAR(64),
+  details_rate INT,
+  `desc` VARCHAR(1024),
+  min_crawl_count INT,
+  execute_status INT DEFAULT 1,
+  create_time DATETIME,
+  create_user VARCHAR(64),
+  modify_time DATETIME,
+  modify_user VARCHAR(64)
+);
+
+CREATE TABLE IF NOT EXISTS url_config (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  url VARCHAR(1024),
+  proxy_flag INT DEFAULT 0,
+  site_type VARCHAR(16),
+  cookie TEXT,
+  user_agent VARCHAR(512),
+  channel_desc VARCHAR(255),
+  processor_type VARCHAR(64),
+  persistence_type VARCHAR(64),
+  region VARCHAR(64),
+  region_desc VARCHAR(255),
+  ruler_site VARCHAR(255),
+  referer VARCHAR(1024),
+  channel VARCHAR(255),
+  status INT DEFAULT 1,
+  queue_depth INT,
+  create_time DATETIME,
+  create_user VARCHAR(64),
+  modify_time DATETIME,
+  modify_user VARCHAR(64),
+  pretreatment_type VARCHAR(64),
+  pretreatment_param TEXT,
+  charset VARCHAR(32)
+);
+
+CREATE TABLE IF NOT EXISTS url_ruler (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  site VARCHAR(255),
+  type SMALLINT,
+  keyword VARCHAR(255),
+  ruler TEXT,
+  analytical_tools VARCHAR(16),
+  empty_flag INT DEFAULT 0,
+  next_page_para VARCHAR(255),
+  prefix VARCHAR(255),
+  suffix VARCHAR(255),
+  replacement VARCHAR(255),
+  default_value VARCHAR(255),
+  time_patter VARCHAR(64),
+  escape_html SMALLINT,
+  create_time DATETIME,
+  modify_time DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS ruler_condition (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  ruler_id BIGINT,
+  handler VARCHAR(32),
+  value TEXT,
+  sort INT DEFAULT 0
+);
