@@ -1,0 +1,8 @@
+package com.zennerix.spider.deal.model.hometoday;
+
+import java.util.List;
+
+@lombok.Data
+public class HomeTodayResult {
+    private List<Data> data;
+}
