@@ -2,6 +2,8 @@ package com.zennerix.spider.download.integration;
 
 import com.zennerix.spider.download.facade.model.DownloadDto;
 
+import java.util.List;
+
 public interface DealIntegrationService {
 
     /**
@@ -19,4 +21,13 @@ public interface DealIntegrationService {
      * @return
      */
     Boolean dealContent(DownloadDto downloadDto, String content);
+
+    /**
+     * 正则匹配
+     * @param content
+     * @param regex
+     * @param group
+     * @return
+     */
+    List<String> regex(String content, String regex, String group);
 }

@@ -4,12 +4,15 @@ import com.zennerix.spider.constant.monitor.ErrorEnum;
 import com.zennerix.spider.constant.monitor.MonitorConstant;
 import com.zennerix.spider.constant.monitor.MonitorHelper;
 import com.zennerix.spider.deal.facade.model.DealDto;
+import com.zennerix.spider.deal.facade.model.RegexDealDto;
 import com.zennerix.spider.deal.facade.service.ProcessorFacadeService;
 import com.zennerix.spider.download.facade.model.DownloadDto;
 import com.zennerix.spider.download.integration.DealIntegrationService;
 import com.zennerix.spider.response.ResponseModel;
 import com.zennerix.spider.response.ResponseModelFactory;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
@@ -83,6 +86,24 @@ public class DealIntegrationServiceImpl implements DealIntegrationService {
             }
         }
         return Boolean.TRUE;
+    }
+
+    @Override
+    public List<String> regex(String content, String regex, String group) {
+        RegexDealDto regexDealDto = new RegexDealDto();
+        regexDealDto.setContent(content);
+        regexDealDto.setRegexStr(regex);
+        regexDealDto.setGroup(group);
+        try {
+            ResponseModel<List<String>> responseModel = processorFacadeService.regex(regexDealDto);
+            if (responseModel.isSuccess() && Objects.nonNull(responseModel.getData())) {
+                return responseModel.getData();
+            }
+            LOG.error("【调用处理中心正则匹配失败】,response is {}", responseModel);
+        } catch (Exception e) {
+            LOG.error("【调用处理中心正则匹配失败】！regex: {}", regex, e);
+        }
+        return Collections.emptyList();
     }
 
     /**
