@@ -9,7 +9,7 @@ import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
 import org.springframework.cloud.openfeign.EnableFeignClients;
 
 @MapperScan("com.zennerix.spider.prod.dal.mapper")
-@SpringBootApplication
+@SpringBootApplication(scanBasePackages = {"com.zennerix.spider.prod", "com.zennerix.spider.cache"})
 @EnableFeignClients(basePackages = "com.zennerix.spider.prod.facade")
 @EnableDiscoveryClient
 @EnableApolloConfig

@@ -1,7 +1,7 @@
 package com.zennerix.spider.prod.facade;
 
 import com.zennerix.spider.prod.facade.fallback.DownloadFallbackFactory;
-import com.zennerix.spider.prod.param.DownloadParam;
+import com.zennerix.spider.download.facade.model.DownloadDto;
 import com.zennerix.spider.response.ResponseModel;
 
 import org.springframework.cloud.openfeign.FeignClient;
@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 public interface DownloadFeignService {
 
     @PostMapping("/downloader/download")
-    ResponseModel<Boolean> download(@RequestBody DownloadParam downloadParam);
+    ResponseModel<Boolean> download(@RequestBody DownloadDto downloadParam);
 
     @PostMapping("/downloader/pageDownload")
     ResponseModel<String> pageDownload(@RequestParam("url") String url, @RequestParam("isProxy") boolean isProxy);

@@ -1,7 +1,7 @@
 package com.zennerix.spider.prod.facade.fallback;
 
 import com.zennerix.spider.prod.facade.DownloadFeignService;
-import com.zennerix.spider.prod.param.DownloadParam;
+import com.zennerix.spider.download.facade.model.DownloadDto;
 import com.zennerix.spider.response.ResponseModel;
 import com.zennerix.spider.response.ResponseModelFactory;
 
@@ -20,7 +20,7 @@ public class DownloadFallbackFactory implements FallbackFactory<DownloadFeignSer
     public DownloadFeignService create(Throwable throwable) {
         return new DownloadFeignService() {
             @Override
-            public ResponseModel<Boolean> download(DownloadParam downloadParam) {
+            public ResponseModel<Boolean> download(DownloadDto downloadParam) {
                 log.error(throwable.getMessage(), throwable);
                 return ResponseModelFactory.FAILED();
             }

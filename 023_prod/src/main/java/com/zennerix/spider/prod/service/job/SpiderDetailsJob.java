@@ -144,7 +144,7 @@ public class SpiderDetailsJob extends ProdJob {
 				logger.error(
 						"execute details url: {} error ,serialNum: {}, push to the end of the list, redis key: {}",
 						new Object[] { detailsUrl, serialNum, detailKey });
-				redisClient.lpush(detailKey, detailsUrl);
+				redisClient.rpush(detailKey, ProdServiceUtils.getSaveUrl(originUrl, detailsUrl));
 			}
 			logger.info(MonitorConstant.MONITOR, MonitorHelper.ofSuccessLog("PROD_END", serialNum,
 					UrlTypeEnum.URL_DETAIL));

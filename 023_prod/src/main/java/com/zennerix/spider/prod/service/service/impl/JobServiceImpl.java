@@ -93,7 +93,7 @@ public class JobServiceImpl implements JobService {
             cronTrigger = initCronTrigger(detailsJobName, jobGroup, urlTask.getDetailsSchule());
             scheduler.scheduleJob(jobDetail, cronTrigger);
             logger.info("add cron job: {} success！", detailsJobName);
-
+            updateExecuteStatus(serialNum, TaskStatusEnum.RUNNING);
             return true;
         } catch (Exception e) {
             deleteJob(serialNum);
@@ -119,6 +119,7 @@ public class JobServiceImpl implements JobService {
             triggerKey = TriggerKey.triggerKey(detailsJobName, jobGroup);
             scheduler.pauseTrigger(triggerKey);
             logger.info("pause job: {}, {}, {} success！", jobName, queueJobName, detailsJobName);
+            updateExecuteStatus(serialNum, TaskStatusEnum.PAUSE);
             return true;
         } catch (SchedulerException e) {
             logger.error("pause job {} error", ProdServiceUtils.getJobName(serialNum), e);
@@ -143,6 +144,7 @@ public class JobServiceImpl implements JobService {
             triggerKey = TriggerKey.triggerKey(detailsJobName, jobGroup);
             scheduler.resumeTrigger(triggerKey);
             logger.info("resume job: {}, {}, {} success", jobName, queueJobName, detailsJobName);
+            updateExecuteStatus(serialNum, TaskStatusEnum.RUNNING);
             return true;
         } catch (SchedulerException e) {
             logger.error("resume job {} error", ProdServiceUtils.getJobName(serialNum), e);
@@ -175,6 +177,7 @@ public class JobServiceImpl implements JobService {
             redisClient.del(TaskKeyConstant.getQueueCatchSet(serialNum));
             redisClient.del(TaskKeyConstant.getUrlObjectHash(serialNum));
             redisClient.hdel(TaskKeyConstant.getTaskExecutingHash(),serialNum);
+            updateExecuteStatus(serialNum, TaskStatusEnum.STOP);
             return true;
         } catch (SchedulerException e) {
             logger.error("dimDel job {} error", ProdServiceUtils.getJobName(serialNum), e);
@@ -231,6 +234,10 @@ public class JobServiceImpl implements JobService {
         CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(schule);
         CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(jobName, jobGroup).withSchedule(scheduleBuilder).build();
         return trigger;
+    }
+
+    private void updateExecuteStatus(String serialNum, TaskStatusEnum status) {
+        urlTaskService.updateForSet("execute_status = " + status.getCode(), new EntityWrapper<UrlTask>().eq("serial_num", serialNum));
     }
 
     private String getGroupBySerialNum(String serialNum) {

@@ -1,4 +1,4 @@
-package com.zennerix.spider.prod.service;
+package com.zennerix.spider.prod.service.service;
 
 import com.baomidou.mybatisplus.service.IService;
 import com.zennerix.spider.prod.model.dao.UrlTask;

@@ -1,4 +1,4 @@
-package com.zennerix.spider.prod.service;
+package com.zennerix.spider.prod.service.service;
 
 import org.quartz.Job;
 

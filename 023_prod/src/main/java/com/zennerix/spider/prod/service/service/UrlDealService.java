@@ -1,6 +1,6 @@
-package com.zennerix.spider.prod.service;
+package com.zennerix.spider.prod.service.service;
 
-import com.zennerix.spider.prod.model.param.TaskUrlParam;
+import com.zennerix.spider.prod.facade.model.dto.TaskUrlDto;
 
 public interface UrlDealService {
 
@@ -10,7 +10,7 @@ public interface UrlDealService {
      * @param [urlTaskParam]
      * @return boolean
      */
-    boolean pushDetailsList(TaskUrlParam urlTaskParam);
+    boolean pushDetailsList(TaskUrlDto urlTaskParam);
 
     /**
      * 功能描述: 将url加入到预处理队列
@@ -18,7 +18,7 @@ public interface UrlDealService {
      * @param [urlTaskParam]
      * @return boolean
      */
-    boolean pushQueueList(TaskUrlParam urlTaskParam);
+    boolean pushQueueList(TaskUrlDto urlTaskParam);
 
     /**
      * 功能描述: 将图片链接加入到任务队列
@@ -26,6 +26,6 @@ public interface UrlDealService {
      * @param [urlTaskParam]
      * @return boolean
      */
-    boolean pushImageList(TaskUrlParam urlTaskParam);
+    boolean pushImageList(TaskUrlDto urlTaskParam);
 
 }

@@ -1,0 +1,8 @@
+package com.zennerix.spider.prod.dal.mapper;
+
+import com.baomidou.mybatisplus.mapper.BaseMapper;
+import com.zennerix.spider.prod.model.dao.UrlConfig;
+
+public interface UrlConfigMapper extends BaseMapper<UrlConfig> {
+
+}
