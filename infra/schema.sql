@@ -73,3 +73,14 @@ CREATE TABLE IF NOT EXISTS ruler_condition (
   value TEXT,
   sort INT DEFAULT 0
 );
+
+-- prod-service
+CREATE TABLE IF NOT EXISTS login_account (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  login_url VARCHAR(1024),
+  para_name VARCHAR(255),
+  username VARCHAR(255),
+  password VARCHAR(255),
+  timeout INT
+);
