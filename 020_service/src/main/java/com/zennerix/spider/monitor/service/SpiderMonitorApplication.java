@@ -5,10 +5,12 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 @SpringBootApplication
 @ComponentScan(value = "com.zennerix.spider")
 @EnableDiscoveryClient
+@EnableScheduling
 @MapperScan(value = "com.zennerix.spider.monitor.dal.mapper")
 public class SpiderMonitorApplication {
 	

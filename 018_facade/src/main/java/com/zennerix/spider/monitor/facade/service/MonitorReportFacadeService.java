@@ -3,10 +3,10 @@ package com.zennerix.spider.monitor.facade.service;
 import com.zennerix.spider.monitor.facade.model.SpiderExceptionMonitorVo;
 import com.zennerix.spider.monitor.facade.model.SpiderMonitorReportDto;
 import com.zennerix.spider.monitor.facade.model.SpiderMonitorReportVo;
-import com.zennerix.warcar.utils.response.ResponseModel;
+import com.zennerix.spider.response.ResponseModel;
 import com.github.pagehelper.PageInfo;
 
-import org.springframework.cloud.netflix.feign.FeignClient;
+import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;

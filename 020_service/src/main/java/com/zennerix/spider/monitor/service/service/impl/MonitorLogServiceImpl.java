@@ -8,8 +8,8 @@ import com.zennerix.spider.monitor.model.bo.SpiderMonitorReportBo;
 import com.zennerix.spider.monitor.model.dao.SpiderExceptionMonitor;
 import com.zennerix.spider.monitor.model.dao.SpiderMonitorReport;
 import com.zennerix.spider.monitor.service.service.MonitorLogService;
-import com.zennerix.warcar.utils.DateHelper;
-import com.zennerix.warcar.utils.NamedThreadFactory;
+import com.zennerix.spider.utils.DateUtils;
+import com.zennerix.spider.utils.NamedThreadFactory;
 
 import java.util.Date;
 import java.util.List;
@@ -93,7 +93,7 @@ public class MonitorLogServiceImpl implements MonitorLogService {
             spiderMonitorReportBo = new SpiderMonitorReportBo();
             spiderMonitorReportBo.setSerialNum(serialNum);
             spiderMonitorReportBo.setUrlType(urlType);
-            spiderMonitorReportBo.setMonitorTime(DateHelper.format(new Date(), MONITOR_TIME_FORMAT));
+            spiderMonitorReportBo.setMonitorTime(DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT));
         }
         if (isMain) {
             mainMap.put(key, spiderMonitorReportBo);
@@ -136,7 +136,7 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         SpiderMonitorReport spiderMonitorReport = new SpiderMonitorReport();
         spiderMonitorReport.setSerialNum(spiderMonitorReportBo.getSerialNum());
         spiderMonitorReport.setUrlType(spiderMonitorReportBo.getUrlType());
-        spiderMonitorReport.setMonitorTime(DateHelper.parse(spiderMonitorReportBo.getMonitorTime(), MONITOR_TIME_FORMAT));
+        spiderMonitorReport.setMonitorTime(DateUtils.parse(spiderMonitorReportBo.getMonitorTime(), MONITOR_TIME_FORMAT));
         spiderMonitorReport.setProdStart(spiderMonitorReportBo.getProdStart().intValue());
         spiderMonitorReport.setProdEnd(spiderMonitorReportBo.getProdEnd().intValue());
         spiderMonitorReport.setDownloadStart(spiderMonitorReportBo.getDownloadStart().intValue());
@@ -181,7 +181,7 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     }
 
     private Integer getHashCode(String serialNum, String urlType) {
-        String monitorTime = DateHelper.format(new Date(), MONITOR_TIME_FORMAT);
+        String monitorTime = DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT);
         StringBuilder sb = new StringBuilder();
         sb.append(serialNum).append(urlType).append(monitorTime);
         return sb.toString().hashCode();

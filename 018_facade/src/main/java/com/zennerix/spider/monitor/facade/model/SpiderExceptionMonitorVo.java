@@ -1,0 +1,8 @@
+package com.zennerix.spider.monitor.facade.model;
+
+/**
+ * 错误日志列表行
+ */
+public class SpiderExceptionMonitorVo {
+
+}
