@@ -73,3 +73,32 @@ CREATE TABLE IF NOT EXISTS ruler_condition (
   value TEXT,
   sort INT DEFAULT 0
 );
+
+-- monitor-service: written by monitor-service, read by manager-service
+CREATE TABLE IF NOT EXISTS spider_monitor_report (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  url_type VARCHAR(32),
+  monitor_time DATETIME,
+  prod_start INT DEFAULT 0,
+  prod_end INT DEFAULT 0,
+  download_start INT DEFAULT 0,
+  download_end INT DEFAULT 0,
+  deal_start INT DEFAULT 0,
+  deal_end INT DEFAULT 0,
+  save_start INT DEFAULT 0,
+  save_end INT DEFAULT 0,
+  save_insert INT DEFAULT 0,
+  save_update INT DEFAULT 0,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS spider_exception_monitor (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  url_type VARCHAR(32),
+  flow_code VARCHAR(32),
+  error_code VARCHAR(16),
+  error_message TEXT,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+);

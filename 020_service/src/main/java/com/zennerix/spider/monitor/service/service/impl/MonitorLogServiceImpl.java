@@ -88,19 +88,17 @@ public class MonitorLogServiceImpl implements MonitorLogService {
 
     private SpiderMonitorReportBo getFromMap(String serialNum, String urlType) {
         Integer key = getHashCode(serialNum, urlType);
-        SpiderMonitorReportBo spiderMonitorReportBo = isMain ? mainMap.get(key) : minorMap.get(key);
+        ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
+        SpiderMonitorReportBo spiderMonitorReportBo = dataMap.get(key);
         if (null == spiderMonitorReportBo) {
             spiderMonitorReportBo = new SpiderMonitorReportBo();
             spiderMonitorReportBo.setSerialNum(serialNum);
             spiderMonitorReportBo.setUrlType(urlType);
             spiderMonitorReportBo.setMonitorTime(DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT));
         }
-        if (isMain) {
-            mainMap.put(key, spiderMonitorReportBo);
-        } else {
-            minorMap.put(key, spiderMonitorReportBo);
-        }
-        return spiderMonitorReportBo;
+        // 同一key并发首次写入时，用先放入的那个
+        SpiderMonitorReportBo existed = dataMap.putIfAbsent(key, spiderMonitorReportBo);
+        return null == existed ? spiderMonitorReportBo : existed;
     }
 
     private void saveDB(ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap) {
