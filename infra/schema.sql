@@ -83,6 +83,8 @@ CREATE TABLE IF NOT EXISTS login_account (
   username VARCHAR(255),
   password VARCHAR(255),
   timeout INT
+);
+
 -- monitor-service: written by monitor-service, read by manager-service
 CREATE TABLE IF NOT EXISTS spider_monitor_report (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
