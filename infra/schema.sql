@@ -73,3 +73,395 @@ CREATE TABLE IF NOT EXISTS ruler_condition (
   value TEXT,
   sort INT DEFAULT 0
 );
+
+-- deal-service
+-- news, its content and its comments, sharded by id % 10 (news_0..news_9 …)
+CREATE TABLE IF NOT EXISTS news_0 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_0_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_0 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_0 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_0_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_1 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_1_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_1 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_1 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_1_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_2 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_2_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_2 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_2 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_2_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_3 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_3_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_3 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_3 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_3_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_4 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_4_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_4 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_4 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_4_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_5 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_5_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_5 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_5 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_5_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_6 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_6_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_6 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_6 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_6_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_7 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_7_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_7 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_7 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_7_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_8 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_8_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_8 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_8 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_8_source (source_id)
+);
+CREATE TABLE IF NOT EXISTS news_9 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  channel VARCHAR(255),
+  url VARCHAR(1024),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  navigation VARCHAR(512),
+  label VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_news_9_url (url(255))
+);
+CREATE TABLE IF NOT EXISTS news_content_9 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS news_comment_9 (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  comment_times INT,
+  praise_times INT,
+  KEY idx_news_comment_9_source (source_id)
+);
+
+CREATE TABLE IF NOT EXISTS news_wechat (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  author VARCHAR(255),
+  channel VARCHAR(255),
+  deploy_time VARCHAR(64),
+  region VARCHAR(64),
+  source VARCHAR(255),
+  wechat_mp VARCHAR(255),
+  img_url VARCHAR(2048),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS news_wechat_content (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+
+-- WeChat official accounts, shared with manager-service
+CREATE TABLE IF NOT EXISTS wechat_account (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  account VARCHAR(128),
+  name VARCHAR(255),
+  image VARCHAR(1024),
+  moth_id VARCHAR(255),
+  moth_count INT,
+  last_time DATETIME,
+  region_code VARCHAR(64),
+  region_name VARCHAR(255),
+  channel VARCHAR(255),
+  content_filter TEXT,
+  status INT DEFAULT 1,
+  modify_time DATETIME,
+  KEY idx_wechat_account_account (account)
+);

@@ -32,6 +32,22 @@ public class UrlHelps {
         return paramMap;
     }
 
+    /**
+     * 修改url中的参数值，没有该参数时加上
+     */
+    public static String updateParamByName(String url, String name, String value) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(name)) {
+            return url;
+        }
+        String anchor = url.contains("#") ? "#" + StringUtils.substringAfter(url, "#") : "";
+        String base = StringUtils.substringBefore(url, "#");
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("([?&]" + java.util.regex.Pattern.quote(name) + "=)[^&]*").matcher(base);
+        if (matcher.find()) {
+            return base.substring(0, matcher.end(1)) + value + base.substring(matcher.end()) + anchor;
+        }
+        return base + (base.contains("?") ? "&" : "?") + name + "=" + value + anchor;
+    }
+
     private static String decode(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");

@@ -10,6 +10,7 @@ import com.zennerix.spider.response.ResponseModelFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
@@ -23,7 +24,7 @@ public class ProcessorController {
     private final ImageService imageService;
 
     @Autowired
-    public ProcessorController(ProcessorService processorService, ImageService imageService) {
+    public ProcessorController(ProcessorService processorService, @Lazy ImageService imageService) {
         this.processorService = processorService;
         this.imageService = imageService;
     }

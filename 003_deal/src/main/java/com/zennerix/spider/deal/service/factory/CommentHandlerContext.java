@@ -40,6 +40,6 @@ public class CommentHandlerContext extends AbstractHandlerContext<CommentService
             }
         }
 
-        return null;
+        return map.get(CommentEnum.HTML.getName() + "_COMMENT");
     }
 }

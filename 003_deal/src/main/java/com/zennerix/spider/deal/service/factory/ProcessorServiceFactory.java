@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.springframework.context.ApplicationListener;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.stereotype.Component;
 
@@ -32,39 +33,50 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_COMMENT")
     private CommentService htmlCommentService;
 
+    @Lazy
     @Resource(name = "SINA_COMMENT")
     private CommentService sinaCommentService;
 
+    @Lazy
     @Resource(name = "NETEASE_COMMENT")
     private CommentService netEaseCommentService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_COMMENT")
     private CommentService touTiaoCommentService;
 
+    @Lazy
     @Resource(name = "SOHU_COMMENT")
     private CommentService sohuCommentService;
 
+    @Lazy
     @Resource(name = "TENCENT_COMMENT")
     private CommentService tencentCommentService;
 
+    @Lazy
     @Resource(name = "DOUYIN_COMMENT")
     private CommentService douyinCommentService;
 
     @Resource(name = "HTML_LIST")
     private UrlListService htmlUrlListService;
 
+    @Lazy
     @Resource(name = "KUAIYINSHI_LIST")
     private UrlListService kuaiYinShiUrlListService;
 
+    @Lazy
     @Resource(name = "WECHAT_LIST")
     private UrlListService weChatUrlListService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_LIST")
     private UrlListService touTiaoUrlListService;
 
+    @Lazy
     @Resource(name = "WECHATACCOUNT_LIST")
     private UrlListService weChatAccountService;
 
+    @Lazy
     @Resource(name = "WECHATNEWS_LIST")
     private UrlListService weChatNewsUrlListService;
 
@@ -73,24 +85,31 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_DETAIL")
     private UrlDetailService htmlUrlDetailService;
 
+    @Lazy
     @Resource(name = "WECHAT_DETAIL")
     private UrlDetailService weChartUrlDetailService;
 
+    @Lazy
     @Resource(name = "DOUYIN_DETAIL")
     private UrlDetailService douYinJsonDetailService;
 
+    @Lazy
     @Resource(name = "TIKTOK_DETAIL")
     private UrlDetailService tikTokJsonDetailService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_DETAIL")
     private UrlDetailService touTiaoJsonDetailService;
 
+    @Lazy
     @Resource(name = "DATAOKE_DETAIL")
     private UrlDetailService daTaoKeUrlDetailService;
 
+    @Lazy
     @Resource(name = "WECHATACCOUNT_DETAIL")
     private UrlDetailService weChatAccountDetailService;
 
+    @Lazy
     @Resource(name = "WECHATNEWS_DETAIL")
     private UrlDetailService weChatNewsDetailService;
     @Resource(name = "LIEQI_DETAIL")
@@ -98,39 +117,49 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "YOUMEI_DETAIL")
     private UrlDetailService youMeiDetailService;
 
+    @Lazy
     @Resource(name = "PEARVIDEO_DETAIL")
     private UrlDetailService pearVideoCommentServiceImpl;
 
+    @Lazy
     @Resource(name = "WORK_PERSISTENCE")
     private PersistenceService workPersistence;
 
+    @Lazy
     @Resource(name = "COMPANY_PERSISTENCE")
     private PersistenceService companyPersistence;
 
     @Resource(name = "NEWS_PERSISTENCE")
     private PersistenceService newPersistence;
 
+    @Lazy
     @Resource(name = "VIDEO_PERSISTENCE")
     private PersistenceService videoPersistence;
 
+    @Lazy
     @Resource(name = "WECHAT_PERSISTENCE")
     private PersistenceService weChatPersistence;
     
+    @Lazy
     @Resource(name = "COUPON_PERSISTENCE")
     private PersistenceService couponPersistenceService;
 
+    @Lazy
     @Resource(name = "WECHATACCOUNT_PERSISTENCE")
     private PersistenceService weChatAccountPersistenceService;
 
+    @Lazy
     @Resource(name = "WECHATNEWS_PERSISTENCE")
     private PersistenceService weChatNewsPersistenceService;
     
+    @Lazy
     @Resource(name = "NEWSVIDEO_PERSISTENCE")
     private PersistenceService newsVideoPersistenceServiceImpl;
     
     @Resource(name = "NEWSCOMMENT_PERSISTENCE")
     private PersistenceService newsCommentPersistenceServiceImpl;
 
+    @Lazy
     @Resource(name = "VIDEOCOMMENT_PERSISTENCE")
     private PersistenceService videoCommentPersistenceService;
 
