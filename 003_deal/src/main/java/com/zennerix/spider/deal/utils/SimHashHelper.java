@@ -15,7 +15,7 @@ import org.jsoup.Jsoup;
 import org.springframework.stereotype.Component;
 
 /**
- * 64位 simHash：正文去标签、去标点后按相邻两字切词，词频加权。
+ * 64位 simHash：正文去标签、空白和标点后按相邻两字切词，词频加权。
  * simHash(content) 算出的值按线程保存，随后用 getIntSimHash()/getStrSimHash() 取出。
  */
 @Component
@@ -33,14 +33,13 @@ public class SimHashHelper {
     private final ThreadLocal<String> strSimHash = new ThreadLocal<>();
 
     /**
-     * 去掉html标签、空白和标点
+     * 去掉html标签和首尾空白
      */
     public String preProcess(String text) {
         if (StringUtils.isBlank(text)) {
             return "";
         }
-        String plain = text.contains("<") ? Jsoup.parse(text).text() : text;
-        return plain.replaceAll("[\\p{P}\\p{S}\\s\\u00a0\\u3000]+", "").toLowerCase();
+        return (text.contains("<") ? Jsoup.parse(text).text() : text).trim();
     }
 
     /**
@@ -49,7 +48,8 @@ public class SimHashHelper {
      * @return 64位二进制串的4段（各16位），正文为空时为空列表
      */
     public List<String> simHash(String content) {
-        String text = preProcess(content);
+        // 切词前再去掉空白和标点
+        String text = preProcess(content).replaceAll("[\\p{P}\\p{S}\\s\\u00a0\\u3000]+", "").toLowerCase();
         List<String> segments = new ArrayList<>();
         if (text.isEmpty()) {
             intSimHash.set(BigInteger.ZERO);

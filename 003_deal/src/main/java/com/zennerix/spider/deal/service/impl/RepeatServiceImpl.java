@@ -258,7 +258,7 @@ public class RepeatServiceImpl implements RepeatService {
         if ("TITLE".equals(flag)) {
             size = redisClient.scard(SimHashConstant.simHashTitleTotalKey());
         } else if ("CONTENT".equals(flag)) {
-            size = redisClient.dimCount(SimHashConstant.simHashContentTotalKey(flag));
+            size = redisClient.dimCount(SimHashConstant.simHashContentTotalKey(""));
         }
         return size;
     }
