@@ -448,20 +448,338 @@ CREATE TABLE IF NOT EXISTS news_wechat_content (
   content MEDIUMTEXT
 );
 
--- WeChat official accounts, shared with manager-service
-CREATE TABLE IF NOT EXISTS wechat_account (
+-- WeChat official accounts, shared with manager-service (its entity's table name)
+CREATE TABLE IF NOT EXISTS we_chat_account (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
-  account VARCHAR(128),
   name VARCHAR(255),
+  account VARCHAR(255),
   image VARCHAR(1024),
+  channel VARCHAR(255),
+  region_code VARCHAR(64),
+  region_name VARCHAR(255),
   moth_id VARCHAR(255),
   moth_count INT,
   last_time DATETIME,
-  region_code VARCHAR(64),
-  region_name VARCHAR(255),
-  channel VARCHAR(255),
   content_filter TEXT,
   status INT DEFAULT 1,
-  modify_time DATETIME,
-  KEY idx_wechat_account_account (account)
+  modify_time DATETIME
+);
+
+-- WeChat news, sharded by id % 10
+CREATE TABLE IF NOT EXISTS wechat_news_0 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_0 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_1 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_1 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_2 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_2 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_3 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_3 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_4 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_4 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_5 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_5 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_6 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_6 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_7 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_7 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_8 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_8 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS wechat_news_9 (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  title VARCHAR(512),
+  name VARCHAR(255),
+  account VARCHAR(128),
+  channel VARCHAR(255),
+  region VARCHAR(64),
+  img_url VARCHAR(2048),
+  author VARCHAR(255),
+  deploy_time VARCHAR(64),
+  keyword VARCHAR(512),
+  source VARCHAR(255),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS wechat_news_content_9 (
+  news_id BIGINT PRIMARY KEY,
+  content MEDIUMTEXT
+);
+
+CREATE TABLE IF NOT EXISTS division (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  code VARCHAR(32),
+  name VARCHAR(255),
+  full_name VARCHAR(512),
+  level INT
+);
+
+CREATE TABLE IF NOT EXISTS video_comment (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id BIGINT,
+  content TEXT,
+  nickname VARCHAR(255),
+  auth_img VARCHAR(1024),
+  deploy_time DATETIME,
+  praise_times INT,
+  comment_times INT
+);
+
+-- recruitment: companies and jobs (read by the recruit job of 007_job)
+CREATE TABLE IF NOT EXISTS company (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  url VARCHAR(1024),
+  url_code INT,
+  company_name VARCHAR(255),
+  logo_url VARCHAR(1024),
+  register_time VARCHAR(64),
+  industry VARCHAR(255),
+  company_type VARCHAR(255),
+  register_money VARCHAR(255),
+  company_scale VARCHAR(255),
+  region VARCHAR(64),
+  longitude VARCHAR(32),
+  latitude VARCHAR(32),
+  website VARCHAR(1024),
+  `desc` TEXT,
+  address VARCHAR(512),
+  linkman VARCHAR(255),
+  phone VARCHAR(255),
+  mobile VARCHAR(255),
+  email VARCHAR(255),
+  status INT DEFAULT 1,
+  modify_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  KEY idx_company_url (url(255))
+);
+
+CREATE TABLE IF NOT EXISTS work (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  url VARCHAR(1024),
+  url_code INT,
+  name VARCHAR(255),
+  `desc` TEXT,
+  end_time VARCHAR(64),
+  deploy_time VARCHAR(64),
+  experience VARCHAR(255),
+  education VARCHAR(255),
+  region VARCHAR(64),
+  salary VARCHAR(255),
+  people_num VARCHAR(64),
+  age VARCHAR(64),
+  sex VARCHAR(32),
+  work_type VARCHAR(255),
+  company_url VARCHAR(1024),
+  company_simple_name VARCHAR(255),
+  address VARCHAR(512),
+  email VARCHAR(255),
+  linkman VARCHAR(255),
+  mobile VARCHAR(255),
+  phone VARCHAR(255),
+  status INT DEFAULT 1,
+  modify_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  KEY idx_work_url (url(255))
+);
+
+CREATE TABLE IF NOT EXISTS coupon_goods (
+  id BIGINT PRIMARY KEY,
+  serial_num VARCHAR(64),
+  item_id BIGINT,
+  goods_url VARCHAR(1024),
+  list_thumbnail VARCHAR(1024),
+  category VARCHAR(255),
+  goods_title VARCHAR(512),
+  day_sales INT,
+  original_price DECIMAL(12, 2),
+  total_sales INT,
+  coupon_price DECIMAL(12, 2),
+  coupon_after_price DECIMAL(12, 2),
+  coupon_url VARCHAR(1024),
+  recommend_words TEXT,
+  taokouling VARCHAR(255),
+  effective_start_time DATETIME,
+  effective_end_time DATETIME,
+  goods_detail MEDIUMTEXT,
+  detail_head_imgs TEXT,
+  store_head_img VARCHAR(1024),
+  store_name VARCHAR(255),
+  goods_score DOUBLE,
+  seller_score DOUBLE,
+  logistices_score DOUBLE,
+  status INT DEFAULT 1,
+  modify_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  KEY idx_coupon_goods_item (item_id)
 );

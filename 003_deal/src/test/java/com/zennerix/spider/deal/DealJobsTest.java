@@ -146,7 +146,7 @@ class DealJobsTest {
         jdbc.update("DELETE FROM ruler_condition WHERE ruler_id IN (SELECT id FROM url_ruler WHERE site = ?)", site);
         jdbc.update("DELETE FROM url_ruler WHERE site = ?", site);
         jdbc.update("DELETE FROM url_config WHERE serial_num = ?", serial);
-        jdbc.update("DELETE FROM wechat_account WHERE account LIKE ?", KEY + "%");
+        jdbc.update("DELETE FROM we_chat_account WHERE account LIKE ?", KEY + "%");
     }
 
     JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
@@ -295,7 +295,7 @@ class DealJobsTest {
         assertFalse(call(post("/wechat/account/add").contentType(MediaType.APPLICATION_JSON).content(body)).getBooleanValue("data"));
         assertTrue(call(post("/wechat/account/add").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"account\":\"" + KEY + "acc\",\"areaCode\":\"330200\",\"forceUpdate\":true}")).getBooleanValue("data"));
-        assertEquals("330200", jdbc.queryForObject("SELECT region_code FROM wechat_account WHERE account = ?", String.class, KEY + "acc"));
+        assertEquals("330200", jdbc.queryForObject("SELECT region_code FROM we_chat_account WHERE account = ?", String.class, KEY + "acc"));
         assertFalse(call(post("/wechat/account/add").contentType(MediaType.APPLICATION_JSON).content("{\"account\":\" \"}")).getBooleanValue("data"));
     }
 }

@@ -12,7 +12,7 @@ import lombok.Data;
  * 微信公众号
  */
 @Data
-@TableName("wechat_account")
+@TableName("we_chat_account")
 public class WeChatAccount {
 
     @TableId(value = "id", type = IdType.AUTO)

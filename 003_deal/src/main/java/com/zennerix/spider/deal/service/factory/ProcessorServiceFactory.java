@@ -64,7 +64,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "KUAIYINSHI_LIST")
     private UrlListService kuaiYinShiUrlListService;
 
-    @Lazy
     @Resource(name = "WECHAT_LIST")
     private UrlListService weChatUrlListService;
 
@@ -72,11 +71,9 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "TOUTIAO_LIST")
     private UrlListService touTiaoUrlListService;
 
-    @Lazy
     @Resource(name = "WECHATACCOUNT_LIST")
     private UrlListService weChatAccountService;
 
-    @Lazy
     @Resource(name = "WECHATNEWS_LIST")
     private UrlListService weChatNewsUrlListService;
 
@@ -105,11 +102,9 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "DATAOKE_DETAIL")
     private UrlDetailService daTaoKeUrlDetailService;
 
-    @Lazy
     @Resource(name = "WECHATACCOUNT_DETAIL")
     private UrlDetailService weChatAccountDetailService;
 
-    @Lazy
     @Resource(name = "WECHATNEWS_DETAIL")
     private UrlDetailService weChatNewsDetailService;
     @Resource(name = "LIEQI_DETAIL")
@@ -121,11 +116,9 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "PEARVIDEO_DETAIL")
     private UrlDetailService pearVideoCommentServiceImpl;
 
-    @Lazy
     @Resource(name = "WORK_PERSISTENCE")
     private PersistenceService workPersistence;
 
-    @Lazy
     @Resource(name = "COMPANY_PERSISTENCE")
     private PersistenceService companyPersistence;
 
@@ -136,19 +129,15 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "VIDEO_PERSISTENCE")
     private PersistenceService videoPersistence;
 
-    @Lazy
     @Resource(name = "WECHAT_PERSISTENCE")
     private PersistenceService weChatPersistence;
     
-    @Lazy
     @Resource(name = "COUPON_PERSISTENCE")
     private PersistenceService couponPersistenceService;
 
-    @Lazy
     @Resource(name = "WECHATACCOUNT_PERSISTENCE")
     private PersistenceService weChatAccountPersistenceService;
 
-    @Lazy
     @Resource(name = "WECHATNEWS_PERSISTENCE")
     private PersistenceService weChatNewsPersistenceService;
     
@@ -159,7 +148,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "NEWSCOMMENT_PERSISTENCE")
     private PersistenceService newsCommentPersistenceServiceImpl;
 
-    @Lazy
     @Resource(name = "VIDEOCOMMENT_PERSISTENCE")
     private PersistenceService videoCommentPersistenceService;
 

@@ -18,6 +18,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -28,7 +29,10 @@ public class ProcessorServiceImpl implements ProcessorService {
 
     private final DealService dealService;
 
-    public ProcessorServiceImpl(DealService dealService) {
+    /**
+     * DealService reaches the list handlers, one of which (WECHATACCOUNT_LIST) calls back into this service
+     */
+    public ProcessorServiceImpl(@Lazy DealService dealService) {
         this.dealService = dealService;
     }
 
