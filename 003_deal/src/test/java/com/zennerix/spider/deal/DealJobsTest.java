@@ -98,7 +98,13 @@ class DealJobsTest {
         pages.put("/" + KEY + "/a2.html", article("图书馆延长开放" + KEY, "社区图书馆从下周起每天开放到晚上九点，周末照常开放，并新增自习座位五十个。" + KEY));
     }
 
+    /** a text of its own, far from the texts of other runs for the SimHash check */
+    static String unique() {
+        return UUID.randomUUID() + " " + UUID.randomUUID() + " " + UUID.randomUUID();
+    }
+
     static String article(String title, String text) {
+        text = text + unique();
         return "<html><body><h1 class=\"title\">" + title + "</h1><div class=\"author\">记者 王明</div><div class=\"content\"><p>" + text
                 + "</p></div><div class=\"comments\"><div class=\"comment\"><span class=\"nick\">老张</span><p class=\"text\">好消息</p></div>"
                 + "<div class=\"comment\"><span class=\"nick\">小李</span><p class=\"text\">支持</p></div></div></body></html>";
@@ -227,7 +233,8 @@ class DealJobsTest {
     @Test
     void simHashCacheIsRebuiltAndCounted() throws Exception {
         seed();
-        processor("/" + KEY + "/a1.html", "URL_DETAIL");
+        pages.put("/" + KEY + "/s1.html", article("缓存" + KEY, "用于重建缓存的文章。"));
+        processor("/" + KEY + "/s1.html", "URL_DETAIL");
         JSONObject init = call(put("/simhash/init")).getJSONObject("data");
         JSONObject count = call(put("/simhash/dimCount")).getJSONObject("data");
         assertTrue(init.getIntValue("TITLE") >= 1 && init.getIntValue("CONTENT") >= 1, init.toJSONString());

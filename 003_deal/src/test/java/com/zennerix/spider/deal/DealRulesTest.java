@@ -74,7 +74,7 @@ class DealRulesTest {
     @Test
     void repeatCheckRefusesSameTitleAndNearSameContent() {
         String title = "水库水位回落" + KEY;
-        String content = "连日降雨过后，城北水库水位今日开始回落，管理处表示泄洪闸门已经关闭，下游河道水位恢复正常，沿岸农田没有受灾。" + KEY;
+        String content = "连日降雨过后，城北水库水位今日开始回落，管理处表示泄洪闸门已经关闭，下游河道水位恢复正常，沿岸农田没有受灾。" + UUID.randomUUID() + UUID.randomUUID();
         String day = DateUtils.formatDate(new Date());
         Map<String, String> fresh = repeatService.getUnRepeatSimHash("u1", title, content);
         assertNotNull(fresh.get("TITLE"));
@@ -85,7 +85,7 @@ class DealRulesTest {
             // the same text in other markup under another title is a repeat
             assertNull(repeatService.getUnRepeatSimHash("u3", "另一个标题" + KEY, "<p>" + content.replace("，", ", ") + "</p>"));
             assertNotNull(repeatService.getUnRepeatSimHash("u4", "另一个标题" + KEY,
-                    "市图书馆新增自习座位五十个，开放时间延长到晚上九点，周末照常开放，欢迎读者前往。" + KEY));
+                    "市图书馆新增自习座位五十个，开放时间延长到晚上九点，周末照常开放，欢迎读者前往。" + UUID.randomUUID() + UUID.randomUUID()));
             assertNull(repeatService.getUnRepeatSimHash("u5", "", content), "an empty title reads as existing");
         } finally {
             repeatService.removeSimHash("u1", title, content, day);

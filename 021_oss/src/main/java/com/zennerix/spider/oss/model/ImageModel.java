@@ -1,48 +1,30 @@
 package com.zennerix.spider.oss.model;
 
+import lombok.Data;
+
 /**
- * oss返回的图片信息
- * (compile stand-in until issue 8 brings the OSS module)
+ * 上传到OSS的图片信息
  */
+@Data
 public class ImageModel {
 
+    /**
+     * OSS地址
+     */
     private String ossUrl;
 
+    /**
+     * 图片宽度，无法识别时为空
+     */
     private Integer width;
 
+    /**
+     * 图片高度，无法识别时为空
+     */
     private Integer height;
 
-    private Boolean qrCode = false;
-
-    public String getOssUrl() {
-        return ossUrl;
-    }
-
-    public void setOssUrl(String ossUrl) {
-        this.ossUrl = ossUrl;
-    }
-
-    public Integer getWidth() {
-        return width;
-    }
-
-    public void setWidth(Integer width) {
-        this.width = width;
-    }
-
-    public Integer getHeight() {
-        return height;
-    }
-
-    public void setHeight(Integer height) {
-        this.height = height;
-    }
-
-    public Boolean getQrCode() {
-        return qrCode;
-    }
-
-    public void setQrCode(Boolean qrCode) {
-        this.qrCode = qrCode;
-    }
+    /**
+     * 是否二维码
+     */
+    private Boolean qrCode = Boolean.FALSE;
 }
