@@ -130,6 +130,8 @@ class DealRulesTest {
                 conditionHandlerProcessor.handle("1700000000", condition("timePatter", "0"), ""));
         assertEquals("a&b<c>", conditionHandlerProcessor.handle("a&amp;b&lt;c&gt;", condition("escape", ""), ""));
         assertEquals("same", conditionHandlerProcessor.handle("same", condition("noSuchHandler", "x"), ""));
+        // nothing parsed: a prefix or suffix makes no value of it
+        assertNull(conditionHandlerProcessor.batchHandle(null, Arrays.asList(condition("prefix", "http://s.cn"), condition("suffix", ".html")), ""));
     }
 
     @Test
