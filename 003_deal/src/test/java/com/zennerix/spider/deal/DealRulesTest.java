@@ -7,6 +7,10 @@ import com.zennerix.spider.deal.model.dao.RulerCondition;
 import com.zennerix.spider.deal.model.dao.UrlRuler;
 import com.zennerix.spider.deal.service.FilterStrategyService;
 import com.zennerix.spider.deal.service.RepeatService;
+import com.zennerix.spider.deal.service.factory.CommentHandlerContext;
+import com.zennerix.spider.deal.service.factory.PersistenceHandlerContext;
+import com.zennerix.spider.deal.service.factory.UrlDetailHandlerContext;
+import com.zennerix.spider.deal.service.factory.UrlListHandlerContext;
 import com.zennerix.spider.deal.usability.ConditionHandlerProcessor;
 import com.zennerix.spider.deal.utils.AnalyzeUtils;
 import com.zennerix.spider.deal.utils.SimHashHelper;
@@ -49,6 +53,26 @@ class DealRulesTest {
     UrlRulerService urlRulerService;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    PersistenceHandlerContext persistenceHandlerContext;
+    @Autowired
+    UrlDetailHandlerContext urlDetailHandlerContext;
+    @Autowired
+    UrlListHandlerContext urlListHandlerContext;
+    @Autowired
+    CommentHandlerContext commentHandlerContext;
+
+    @Test
+    void handlerContextsFindTheirHandlersAtStart() {
+        for (String name : Arrays.asList("NEWS", "NEWSCOMMENT", "WECHAT", "WECHATNEWS", "WECHATACCOUNT", "WORK", "COMPANY", "COUPON", "VIDEOCOMMENT")) {
+            assertNotNull(persistenceHandlerContext.getInstance(name), name);
+        }
+        assertNull(persistenceHandlerContext.getInstance("NOSUCH"));
+        assertEquals("WeChatNewsDetailServiceImpl", urlDetailHandlerContext.getInstance("WECHATNEWS").getClass().getSimpleName());
+        assertEquals("HtmlUrlDetailServiceImpl", urlDetailHandlerContext.getInstance("IFENG").getClass().getSimpleName());
+        assertEquals("WeChatAccountListServiceImpl", urlListHandlerContext.getInstance("WECHATACCOUNT").getClass().getSimpleName());
+        assertEquals("HtmlCommentServiceImpl", commentHandlerContext.getInstance("http://news.site.cn/comment/1.html").getClass().getSimpleName());
+    }
 
     @Test
     void filterStrategiesDropStartCutAndRemove() {
