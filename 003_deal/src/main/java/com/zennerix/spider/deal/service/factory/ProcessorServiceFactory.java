@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.springframework.context.ApplicationListener;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.stereotype.Component;
 
@@ -32,33 +33,41 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_COMMENT")
     private CommentService htmlCommentService;
 
+    @Lazy
     @Resource(name = "SINA_COMMENT")
     private CommentService sinaCommentService;
 
+    @Lazy
     @Resource(name = "NETEASE_COMMENT")
     private CommentService netEaseCommentService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_COMMENT")
     private CommentService touTiaoCommentService;
 
+    @Lazy
     @Resource(name = "SOHU_COMMENT")
     private CommentService sohuCommentService;
 
+    @Lazy
     @Resource(name = "TENCENT_COMMENT")
     private CommentService tencentCommentService;
 
+    @Lazy
     @Resource(name = "DOUYIN_COMMENT")
     private CommentService douyinCommentService;
 
     @Resource(name = "HTML_LIST")
     private UrlListService htmlUrlListService;
 
+    @Lazy
     @Resource(name = "KUAIYINSHI_LIST")
     private UrlListService kuaiYinShiUrlListService;
 
     @Resource(name = "WECHAT_LIST")
     private UrlListService weChatUrlListService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_LIST")
     private UrlListService touTiaoUrlListService;
 
@@ -73,18 +82,23 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_DETAIL")
     private UrlDetailService htmlUrlDetailService;
 
+    @Lazy
     @Resource(name = "WECHAT_DETAIL")
     private UrlDetailService weChartUrlDetailService;
 
+    @Lazy
     @Resource(name = "DOUYIN_DETAIL")
     private UrlDetailService douYinJsonDetailService;
 
+    @Lazy
     @Resource(name = "TIKTOK_DETAIL")
     private UrlDetailService tikTokJsonDetailService;
 
+    @Lazy
     @Resource(name = "TOUTIAO_DETAIL")
     private UrlDetailService touTiaoJsonDetailService;
 
+    @Lazy
     @Resource(name = "DATAOKE_DETAIL")
     private UrlDetailService daTaoKeUrlDetailService;
 
@@ -98,6 +112,7 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "YOUMEI_DETAIL")
     private UrlDetailService youMeiDetailService;
 
+    @Lazy
     @Resource(name = "PEARVIDEO_DETAIL")
     private UrlDetailService pearVideoCommentServiceImpl;
 
@@ -110,6 +125,7 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "NEWS_PERSISTENCE")
     private PersistenceService newPersistence;
 
+    @Lazy
     @Resource(name = "VIDEO_PERSISTENCE")
     private PersistenceService videoPersistence;
 
@@ -125,6 +141,7 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "WECHATNEWS_PERSISTENCE")
     private PersistenceService weChatNewsPersistenceService;
     
+    @Lazy
     @Resource(name = "NEWSVIDEO_PERSISTENCE")
     private PersistenceService newsVideoPersistenceServiceImpl;
     
