@@ -737,6 +737,63 @@ CREATE TABLE IF NOT EXISTS video_comment (
   comment_times INT
 );
 
+-- short videos (KUAIYINSHI list, DOUYIN / TIKTOK detail) and pear news videos with their comments
+CREATE TABLE IF NOT EXISTS video (
+  id BIGINT PRIMARY KEY,
+  video_id VARCHAR(255),
+  video_url VARCHAR(2048),
+  video_img VARCHAR(2048),
+  source_url VARCHAR(2048),
+  avatar VARCHAR(2048),
+  nickname VARCHAR(255),
+  `desc` TEXT,
+  width_ratio VARCHAR(32),
+  zan INT,
+  channel VARCHAR(255),
+  source VARCHAR(255),
+  serial_num VARCHAR(64),
+  status INT DEFAULT 1,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+  modify_time DATETIME,
+  KEY idx_video_video_id (video_id)
+);
+
+CREATE TABLE IF NOT EXISTS news_video (
+  id BIGINT PRIMARY KEY,
+  url_code VARCHAR(64),
+  count_id VARCHAR(128),
+  title VARCHAR(512),
+  summary TEXT,
+  image VARCHAR(1024),
+  comment_times VARCHAR(32),
+  praise_times VARCHAR(32),
+  user_img VARCHAR(1024),
+  user_name VARCHAR(255),
+  deploy_time DATETIME,
+  url1 VARCHAR(1024),
+  url2 VARCHAR(1024),
+  url3 VARCHAR(1024),
+  url4 VARCHAR(1024),
+  size1 VARCHAR(32),
+  size2 VARCHAR(32),
+  size3 VARCHAR(32),
+  size4 VARCHAR(32),
+  duration VARCHAR(32),
+  serial_num VARCHAR(64)
+);
+
+CREATE TABLE IF NOT EXISTS news_video_comment (
+  id BIGINT PRIMARY KEY,
+  parent_id BIGINT,
+  source_id VARCHAR(128),
+  nickname VARCHAR(255),
+  content TEXT,
+  deploy_time DATETIME,
+  praise_times INT,
+  comment_times INT,
+  image VARCHAR(1024)
+);
+
 -- recruitment: companies and jobs (read by the recruit job of 007_job)
 CREATE TABLE IF NOT EXISTS company (
   id BIGINT PRIMARY KEY,

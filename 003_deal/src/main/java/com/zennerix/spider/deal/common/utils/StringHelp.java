@@ -4,9 +4,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -149,5 +154,28 @@ public class StringHelp {
             return url.substring(0, matcher.start(2)) + page + url.substring(matcher.end(2));
         }
         return url + (url.contains("?") ? "&" : "?") + para + "=2";
+    }
+    /**
+     * 由 UUID 生成 length 位以内的数字
+     */
+    public static Long getUUIDHashCode(int length) {
+        long bound = (long) Math.pow(10, Math.min(length, 18));
+        return Math.abs(UUID.randomUUID().getMostSignificantBits() % bound);
+    }
+
+    /**
+     * 视频id：未配置密钥时即原id，否则为用密钥（AES）解密后的id，解密失败返回 null
+     */
+    public static String formatVideoId(String videoId, String secretKey) {
+        if (StringUtils.isBlank(videoId) || StringUtils.isBlank(secretKey)) {
+            return videoId;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtils.rightPad(secretKey, 16, '0').substring(0, 16).getBytes("UTF-8"), "AES"));
+            return new String(cipher.doFinal(Base64.decodeBase64(videoId)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

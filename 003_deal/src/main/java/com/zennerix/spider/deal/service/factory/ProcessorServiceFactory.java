@@ -33,41 +33,33 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_COMMENT")
     private CommentService htmlCommentService;
 
-    @Lazy
     @Resource(name = "SINA_COMMENT")
     private CommentService sinaCommentService;
 
-    @Lazy
     @Resource(name = "NETEASE_COMMENT")
     private CommentService netEaseCommentService;
 
-    @Lazy
     @Resource(name = "TOUTIAO_COMMENT")
     private CommentService touTiaoCommentService;
 
-    @Lazy
     @Resource(name = "SOHU_COMMENT")
     private CommentService sohuCommentService;
 
-    @Lazy
     @Resource(name = "TENCENT_COMMENT")
     private CommentService tencentCommentService;
 
-    @Lazy
     @Resource(name = "DOUYIN_COMMENT")
     private CommentService douyinCommentService;
 
     @Resource(name = "HTML_LIST")
     private UrlListService htmlUrlListService;
 
-    @Lazy
     @Resource(name = "KUAIYINSHI_LIST")
     private UrlListService kuaiYinShiUrlListService;
 
     @Resource(name = "WECHAT_LIST")
     private UrlListService weChatUrlListService;
 
-    @Lazy
     @Resource(name = "TOUTIAO_LIST")
     private UrlListService touTiaoUrlListService;
 
@@ -86,19 +78,15 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "WECHAT_DETAIL")
     private UrlDetailService weChartUrlDetailService;
 
-    @Lazy
     @Resource(name = "DOUYIN_DETAIL")
     private UrlDetailService douYinJsonDetailService;
 
-    @Lazy
     @Resource(name = "TIKTOK_DETAIL")
     private UrlDetailService tikTokJsonDetailService;
 
-    @Lazy
     @Resource(name = "TOUTIAO_DETAIL")
     private UrlDetailService touTiaoJsonDetailService;
 
-    @Lazy
     @Resource(name = "DATAOKE_DETAIL")
     private UrlDetailService daTaoKeUrlDetailService;
 
@@ -112,7 +100,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "YOUMEI_DETAIL")
     private UrlDetailService youMeiDetailService;
 
-    @Lazy
     @Resource(name = "PEARVIDEO_DETAIL")
     private UrlDetailService pearVideoCommentServiceImpl;
 
@@ -125,7 +112,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "NEWS_PERSISTENCE")
     private PersistenceService newPersistence;
 
-    @Lazy
     @Resource(name = "VIDEO_PERSISTENCE")
     private PersistenceService videoPersistence;
 
@@ -141,7 +127,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "WECHATNEWS_PERSISTENCE")
     private PersistenceService weChatNewsPersistenceService;
     
-    @Lazy
     @Resource(name = "NEWSVIDEO_PERSISTENCE")
     private PersistenceService newsVideoPersistenceServiceImpl;
     
