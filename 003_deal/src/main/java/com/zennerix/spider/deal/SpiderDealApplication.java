@@ -11,7 +11,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @SpringBootApplication
 @ComponentScan("com.zennerix.spider")
 @EnableDiscoveryClient
-@EnableFeignClients(basePackages = "com.zennerix.spider.prod.facade.service")
+@EnableFeignClients(basePackages = {"com.zennerix.spider.prod.facade.service", "com.zennerix.spider.deal.integration"})
 @MapperScan("com.zennerix.spider.deal.dal.mapper")
 @EnableScheduling
 public class SpiderDealApplication {

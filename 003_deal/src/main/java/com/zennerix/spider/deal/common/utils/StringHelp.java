@@ -150,4 +150,25 @@ public class StringHelp {
         }
         return url + (url.contains("?") ? "&" : "?") + para + "=2";
     }
+
+    /**
+     * 是否包含汉字
+     */
+    public static boolean isContainChinese(String str) {
+        return null != str && Pattern.compile("[\u4e00-\u9fa5]").matcher(str).find();
+    }
+
+    /**
+     * 是否包含英文字母
+     */
+    public static boolean isContainLetter(String str) {
+        return null != str && Pattern.compile("[a-zA-Z]").matcher(str).find();
+    }
+
+    /**
+     * 是否包含数字
+     */
+    public static boolean isContainNumber(String str) {
+        return null != str && Pattern.compile("[0-9]").matcher(str).find();
+    }
 }

@@ -18,4 +18,9 @@ public class CompanyServiceImpl extends ServiceImpl<CompanyMapper, Company> impl
         List<Company> companies = selectList(new EntityWrapper<Company>().eq("url", url));
         return companies.isEmpty() ? null : companies.get(0);
     }
+
+    @Override
+    public List<Company> selectByUrl(List<String> urls) {
+        return selectList(new EntityWrapper<Company>().in("url", urls));
+    }
 }

@@ -262,8 +262,8 @@ public class RecruitMessageJob implements Job{
         workVo.setCrawlerId(work.getId());
         workVo.setWorkType(work.getWorkType());//工作种类
         setSalary(workVo, work.getSalary());//工资
-        workVo.setGenderReq(getGenderFlag(work.getSex()));//性别要求
-        setAge(workVo, work.getAge());//年龄
+        workVo.setGenderReq(getGenderFlag(StringUtils.defaultString(work.getSex())));//性别要求
+        setAge(workVo, StringUtils.defaultString(work.getAge()));//年龄
         workVo.setEduReq(work.getEducation());//教育水平
         workVo.setWorkContent(work.getDesc());//工作内容
         setPeopleNum(workVo, work.getPeopleNum());//工作人数
