@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Installs MariaDB and Redis from Debian's packages when they are missing, starts them on localhost,
+# Installs MariaDB, Redis and tesseract (OCR of deal-service) from Debian's packages when they are missing, starts them on localhost,
 # creates the spider database and its user, and loads infra/schema.sql.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -7,6 +7,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 need=()
 command -v mariadbd >/dev/null 2>&1 || need+=(mariadb-server)
 command -v redis-server >/dev/null 2>&1 || need+=(redis-server)
+[ -f /usr/share/tesseract-ocr/5/tessdata/eng.traineddata ] || need+=(tesseract-ocr tesseract-ocr-eng)
 if [ ${#need[@]} -gt 0 ]; then
   apt-get update -q
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"

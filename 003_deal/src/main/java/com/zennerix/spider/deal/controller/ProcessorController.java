@@ -10,7 +10,6 @@ import com.zennerix.spider.response.ResponseModelFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
@@ -24,7 +23,7 @@ public class ProcessorController {
     private final ImageService imageService;
 
     @Autowired
-    public ProcessorController(ProcessorService processorService, @Lazy ImageService imageService) {
+    public ProcessorController(ProcessorService processorService, ImageService imageService) {
         this.processorService = processorService;
         this.imageService = imageService;
     }

@@ -82,7 +82,6 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "HTML_DETAIL")
     private UrlDetailService htmlUrlDetailService;
 
-    @Lazy
     @Resource(name = "WECHAT_DETAIL")
     private UrlDetailService weChartUrlDetailService;
 

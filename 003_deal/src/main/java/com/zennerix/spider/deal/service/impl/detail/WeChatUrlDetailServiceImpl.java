@@ -32,6 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.stereotype.Service;
 
 /**
@@ -39,6 +40,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service("WECHAT_DETAIL")
+@EnableConfigurationProperties(ProcessorConfig.class)
 public class WeChatUrlDetailServiceImpl implements UrlDetailService {
 	private static final Logger log = LogManager.getLogger(WeChatUrlDetailServiceImpl.class);
 	private final ImageProcessor imageProcessor;
