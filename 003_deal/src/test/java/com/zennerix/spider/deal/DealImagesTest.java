@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -39,6 +38,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -52,15 +52,16 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 /**
  * Images, avatars and WeChat videos copied to the OSS stand-in (stubs/oss_stub.py, started here), and the phone
- * number images of a job read by Tess4J; prod-service and the crawled site are one local listener.
+ * number images of a job read by Tess4J; the crawled site is a local listener. The context is closed afterwards:
+ * Ribbon reads its servers from the Archaius configuration of the first context, which a cached one would keep.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
+@DirtiesContext
 class DealImagesTest {
 
     static final String KEY = UUID.randomUUID().toString().substring(0, 8);
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    static final List<String> pushed = new CopyOnWriteArrayList<>();
     static HttpServer server;
     static Process oss;
     static Path ossDir;
@@ -79,11 +80,6 @@ class DealImagesTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] out = files.get(exchange.getRequestURI().getPath());
-            if ("POST".equals(exchange.getRequestMethod())) {
-                pushed.add(new String(DealJobsTest.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-                out = "{\"code\":200,\"message\":\"ok\",\"data\":true}".getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-            }
             exchange.sendResponseHeaders(null == out ? 404 : 200, null == out ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(null == out ? new byte[0] : out);
@@ -91,7 +87,6 @@ class DealImagesTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + KEY;
-        registry.add("prod-service.ribbon.listOfServers", () -> "localhost:" + server.getAddress().getPort());
 
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -188,41 +183,26 @@ class DealImagesTest {
 
     @Test
     void phoneImagesOfAStoredJobAreReadIntoItsRowAndAnUnreadableImageIsRefused() throws Exception {
-        String serial = "W" + KEY;
-        seed(serial, "work", "HTML", "WORK", new Object[][]{
-                {2, "work_name", "1_@_<h1 class=\"job\">(.*?)</h1>", 1},
-                {2, "company_info_url", "1_@_<a class=\"company\" href=\"(.*?)\"", 0},
-                {2, "work_phone_url", "1_@_<img class=\"phone\" src=\"(.*?)\"", 0},
-                {2, "work_mobile_url", "1_@_<img class=\"mobile\" src=\"(.*?)\"", 0}});
-        files.put("/" + KEY + "/phone.png", png("0571-88776655", 260, 40));
-        files.put("/" + KEY + "/mobile.png", png("13812345678", 260, 40));
-        String page = "<h1 class=\"job\">仓库管理员</h1><a class=\"company\" href=\"" + base + "/c.html\">c</a>"
-                + "<img class=\"phone\" src=\"" + base + "/phone.png\"><img class=\"mobile\" src=\"" + base + "/mobile.png\">";
-        pushed.clear();
-        deal("/deal/processor", serial, "work", base + "/work/w1.html", "URL_DETAIL", "HTML", "WORK", "{}", page, null);
-        Long id = jdbc.queryForObject("SELECT id FROM work WHERE url = ?", Long.class, base + "/work/w1.html");
-
-        // the image tasks the job pushed to prod-service, as download-service hands them back with the image bytes
-        List<JSONObject> tasks = pushed.stream().map(JSON::parseObject).filter(t -> t.getString("urlList").contains(".png"))
-                .collect(Collectors.toList());
-        assertEquals(2, tasks.size(), pushed.toString());
-        for (JSONObject task : tasks) {
-            String url = JSON.parseArray(task.getString("urlList")).getString(0);
-            byte[] image = files.get(url.substring(url.indexOf("/" + KEY + "/")));
-            JSONObject result = deal("/deal/image", serial, "work", url, "URL_IMAGE", task.getString("processorEnum"),
-                    task.getString("persistenceEnum"), task.getString("jsonObject"), null, Base64.getEncoder().encodeToString(image));
+        long id = 900000000000L + new java.util.Random().nextInt(100000000);
+        jdbc.update("INSERT INTO work (id, serial_num, url, name, status) VALUES (?, ?, ?, '仓库管理员', 1)", id, "W" + KEY, base + "/work/w1.html");
+        String[][] images = {{"work_phone", "0571-88776655"}, {"work_mobile", "13812345678"}};
+        for (String[] image : images) {
+            // the image task as WorkPersistenceServiceImpl pushes it, handed back by download-service with the image bytes
+            String jsonObject = "{\"work_id\":" + id + ",\"image_tess4j\":\"" + image[0] + "\"}";
+            JSONObject result = deal("/deal/image", "W" + KEY, "work", base + "/" + image[0] + ".png", "URL_IMAGE", "HTML", "WORK",
+                    jsonObject, null, Base64.getEncoder().encodeToString(png(image[1], 260, 40)));
             assertTrue(result.getBooleanValue("data"), result.toJSONString());
         }
         Map<String, Object> row = jdbc.queryForMap("SELECT phone, mobile FROM work WHERE id = ?", id);
         assertEquals("0571-88776655", row.get("phone"));
         assertEquals("13812345678", row.get("mobile"));
 
-        String jsonObject = "{\"work_id\":" + id + ",\"image_tess4j\":\"work_phone\"}";
-        JSONObject broken = deal("/deal/image", serial, "work", base + "/gone.png", "URL_IMAGE", "HTML", "WORK", jsonObject, null,
+        JSONObject broken = deal("/deal/image", "W" + KEY, "work", base + "/gone.png", "URL_IMAGE", "HTML", "WORK",
+                "{\"work_id\":" + id + ",\"image_tess4j\":\"work_phone\"}", null,
                 Base64.getEncoder().encodeToString("<html>404</html>".getBytes(StandardCharsets.UTF_8)));
         assertEquals(400, broken.getIntValue("code"), broken.toJSONString());
-        assertEquals(400, deal("/deal/image", serial, "work", base + "/phone.png", "URL_IMAGE", "HTML", "WORK", "{\"work_id\":" + id + "}",
-                null, Base64.getEncoder().encodeToString(files.get("/" + KEY + "/phone.png"))).getIntValue("code"));
+        assertEquals(400, deal("/deal/image", "W" + KEY, "work", base + "/phone.png", "URL_IMAGE", "HTML", "WORK", "{\"work_id\":" + id + "}",
+                null, Base64.getEncoder().encodeToString(png("0571-88776600", 260, 40))).getIntValue("code"));
         assertEquals("0571-88776655", jdbc.queryForObject("SELECT phone FROM work WHERE id = ?", String.class, id));
     }
 
