@@ -18,4 +18,14 @@ public class TaobaoConfig {
      */
     private boolean proxy;
 
+    /**
+     * 商品基本信息接口地址
+     */
+    private String infoUrl = "https://h5api.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/";
+
+    /**
+     * 商品图文详情接口地址
+     */
+    private String detailUrl = "https://h5api.m.taobao.com/h5/mtop.taobao.detail.getdesc/6.0/";
+
 }

@@ -1,6 +1,6 @@
 package com.zennerix.spider.manager.service;
 
-import com.zennerix.spider.manager.integration.param.TaskDto;
+import com.zennerix.spider.prod.facade.model.dto.TaskDto;
 import com.zennerix.spider.response.ResponseModel;
 
 /**

@@ -1,8 +1,8 @@
 package com.zennerix.spider.manager.controller;
 
 import com.baomidou.mybatisplus.plugins.Page;
-import com.zennerix.spider.manager.integration.dto.ContentDto;
-import com.zennerix.spider.manager.integration.param.ContentVo;
+import com.zennerix.spider.deal.facade.model.ContentDto;
+import com.zennerix.spider.deal.facade.model.ContentVo;
 import com.zennerix.spider.manager.model.dto.ContentUpdateDto;
 import com.zennerix.spider.manager.service.ContentService;
 import com.zennerix.spider.response.ResponseModel;

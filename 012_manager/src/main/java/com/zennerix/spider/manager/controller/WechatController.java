@@ -39,6 +39,17 @@ public class WechatController {
     }
 
     /**
+     * 新增需要爬取的公众号(ContentDownloadFeignService.addAccountByName)
+     *
+     * @param addAccountDto 待新增的公众号
+     * @return 是否新增成功
+     */
+    @PostMapping("/account/add")
+    public ResponseEntity<Boolean> addAccount(@RequestBody AddAccountDto addAccountDto) {
+        return ResponseEntity.status(HttpStatus.OK).body(weChatAccountService.addAccountByName(addAccountDto).isSuccess());
+    }
+
+    /**
      * 根据名称查找相应的公众号
      *
      * @param accountQueryParam 查询条件

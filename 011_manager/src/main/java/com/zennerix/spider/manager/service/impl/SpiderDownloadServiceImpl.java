@@ -1,6 +1,6 @@
 package com.zennerix.spider.manager.service.impl;
 
-import com.zennerix.spider.manager.integration.param.PageDealVo;
+import com.zennerix.spider.deal.facade.model.PageDealVo;
 import com.zennerix.spider.manager.integration.service.ContentDealIntegrationService;
 import com.zennerix.spider.manager.integration.service.DownloadIntegrationService;
 import com.zennerix.spider.manager.model.dto.PageDownloadDto;

@@ -42,7 +42,7 @@ public class TaobaoServiceImpl implements TaobaoService {
         log.info("获取淘宝商品信息,商品id:[{}]",id);
         try {
             //参数化获取淘宝商品基本信息url
-            String taoBaoInfoUrl = "https://h5api.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/?data=" + URLEncoder.encode("{\"itemNumId\":\"" + id + "\"}", "UTF-8");
+            String taoBaoInfoUrl = taobaoConfig.getInfoUrl() + "?data=" + URLEncoder.encode("{\"itemNumId\":\"" + id + "\"}", "UTF-8");
             TaobaoJsonDto taobaoJsonDto = JSONObject.parseObject(download(taoBaoInfoUrl), TaobaoJsonDto.class);
 
             CommodityDetailDto commodityDetailDTO = convert(taobaoJsonDto);
@@ -116,7 +116,7 @@ public class TaobaoServiceImpl implements TaobaoService {
         List<CommodityImageDto> imgs = Lists.newArrayList();
         try {
             //参数化获取淘宝商品详情url
-            String taoBaoDetail = "https://h5api.m.taobao.com/h5/mtop.taobao.detail.getdesc/6.0/?data=" + URLEncoder.encode("{\"id\":\"" + id + "\"}", "UTF-8");
+            String taoBaoDetail = taobaoConfig.getDetailUrl() + "?data=" + URLEncoder.encode("{\"id\":\"" + id + "\"}", "UTF-8");
             String content = JSONObject.parseObject(download(taoBaoDetail)).getJSONObject("data").getString("pcDescContent");
             final List<String> imgLabels = contentDealIntegrationService.regex(content, "<img.*?src=['|\"](.*?)['|\"].*?>", "0");
             for (String imgLabel : imgLabels) {

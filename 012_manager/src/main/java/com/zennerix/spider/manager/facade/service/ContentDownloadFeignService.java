@@ -1,10 +1,11 @@
 package com.zennerix.spider.manager.facade.service;
 
-import com.zennerix.spider.manager.facade.model.AddAccountDto;
-import com.zennerix.spider.manager.facade.model.CommodityDetailDTO;
-import com.zennerix.spider.manager.facade.model.PageContentVo;
-import com.zennerix.spider.manager.facade.model.PageDownloadDto;
-import com.zennerix.spider.manager.facade.model.ResponseJson;
+import com.zennerix.spider.manager.model.ResponseJson;
+import com.zennerix.spider.manager.model.dto.AddAccountDto;
+import com.zennerix.spider.manager.model.dto.CommodityDetailDto;
+import com.zennerix.spider.manager.model.dto.CommodityImageDto;
+import com.zennerix.spider.manager.model.dto.PageDownloadDto;
+import com.zennerix.spider.manager.model.vo.PageContentVo;
 
 import java.util.List;
 
@@ -35,12 +36,12 @@ public interface ContentDownloadFeignService {
      * 商品信息
      */
     @RequestMapping(value = "/taobao/goods/{goodsId}", method = RequestMethod.GET)
-    ResponseJson<CommodityDetailDTO> taobaoGoodsInfo(@PathVariable("goodsId") Long goodsId);
+    ResponseJson<CommodityDetailDto> taobaoGoodsInfo(@PathVariable("goodsId") Long goodsId);
 
     /**
      * 商品详情
      */
     @RequestMapping(value = "/taobao/goods/detail/{goodsId}", method = RequestMethod.GET)
-    ResponseJson<List<String>> taobaoGoodsDetail(@PathVariable("goodsId") Long goodsId);
+    ResponseJson<List<CommodityImageDto>> taobaoGoodsDetail(@PathVariable("goodsId") Long goodsId);
 
 }

@@ -1,9 +1,9 @@
 package com.zennerix.spider.manager.integration.service;
 
 import com.baomidou.mybatisplus.plugins.Page;
-import com.zennerix.spider.manager.integration.dto.ContentDto;
-import com.zennerix.spider.manager.integration.param.ContentVo;
-import com.zennerix.spider.manager.integration.param.PageDealVo;
+import com.zennerix.spider.deal.facade.model.ContentDto;
+import com.zennerix.spider.deal.facade.model.ContentVo;
+import com.zennerix.spider.deal.facade.model.PageDealVo;
 import com.zennerix.spider.response.ResponseModel;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.zennerix.spider.manager.model.dao;
 
+import com.baomidou.mybatisplus.annotations.TableField;
 import com.baomidou.mybatisplus.annotations.TableId;
 import com.baomidou.mybatisplus.annotations.TableName;
 import com.baomidou.mybatisplus.enums.IdType;
@@ -41,6 +42,7 @@ public class UrlTask implements Serializable{
 	private Integer detailsRate;
 
 	@ApiModelProperty("说明")
+	@TableField("`desc`")
 	private String desc;
 
 	@ApiModelProperty("最少爬取数量")

@@ -1,7 +1,7 @@
 package com.zennerix.spider.manager.integration.service.impl;
 
-import com.zennerix.spider.manager.integration.facade.TaskFacadeService;
-import com.zennerix.spider.manager.integration.param.TaskDto;
+import com.zennerix.spider.prod.facade.service.TaskFeignService;
+import com.zennerix.spider.prod.facade.model.dto.TaskDto;
 import com.zennerix.spider.manager.integration.service.TaskFeignIntegrationService;
 import com.zennerix.spider.response.ResponseModel;
 
@@ -12,7 +12,7 @@ import org.springframework.stereotype.Service;
 public class TaskFeignIntegrationServiceImpl implements TaskFeignIntegrationService {
     
     @Autowired
-    private TaskFacadeService taskFacadeService;
+    private TaskFeignService taskFacadeService;
     
     @Override
     public ResponseModel<Boolean> start(TaskDto taskDto) {
