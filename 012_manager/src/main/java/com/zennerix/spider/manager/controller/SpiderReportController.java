@@ -48,7 +48,9 @@ public class SpiderReportController {
 			@RequestParam(value = "containsNews") boolean containsNews,
 			@RequestParam(value = "containsWechatNews") boolean containsWechatNews,
 			HttpServletResponse response) throws Exception {
-		return ResponseModelFactory.SUCCESS(spiderReportService.exportAreaReport(spiderReportDto, containsNews, containsWechatNews, response));
+		Boolean exported = spiderReportService.exportAreaReport(spiderReportDto, containsNews, containsWechatNews, response);
+		// the file is already written into the response
+		return response.isCommitted() ? null : ResponseModelFactory.SUCCESS(exported);
 	}
 	
 	@ApiOperation(value = "查询站点报表数据")
@@ -60,7 +62,9 @@ public class SpiderReportController {
 	@ApiOperation(value = "导出站点报表")
 	@RequestMapping(value = "/exportNewsSiteReport", method = RequestMethod.GET)
 	public ResponseModel<Boolean> exportNewsSiteReport(SpiderReportDto spiderReportDto, HttpServletResponse response) throws Exception {
-		return ResponseModelFactory.SUCCESS(spiderReportService.exportNewsSiteReport(spiderReportDto, response));
+		Boolean exported = spiderReportService.exportNewsSiteReport(spiderReportDto, response);
+		// the file is already written into the response
+		return response.isCommitted() ? null : ResponseModelFactory.SUCCESS(exported);
 	}
 	
 	@ApiOperation(value = "查询微信新闻公众号报表数据")
@@ -72,7 +76,9 @@ public class SpiderReportController {
 	@ApiOperation(value = "导出微信新闻公众号报表")
 	@RequestMapping(value = "/exportWechatNewsAccountReport", method = RequestMethod.GET)
 	public ResponseModel<Boolean> exportWechatNewsAccountReport(SpiderReportDto spiderReportDto, HttpServletResponse response) throws Exception {
-		return ResponseModelFactory.SUCCESS(spiderReportService.exportWechatNewsAccountReport(spiderReportDto, response));
+		Boolean exported = spiderReportService.exportWechatNewsAccountReport(spiderReportDto, response);
+		// the file is already written into the response
+		return response.isCommitted() ? null : ResponseModelFactory.SUCCESS(exported);
 	}
 	
 }
