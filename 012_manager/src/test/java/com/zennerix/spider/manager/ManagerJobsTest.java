@@ -13,13 +13,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.zennerix.spider.utils.DateUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -31,6 +36,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.util.StreamUtils;
 
 /**
  * The manager-service jobs through the real application; outgoing calls go to {@link LocalListeners}.
@@ -40,13 +46,27 @@ import org.springframework.test.web.servlet.RequestBuilder;
 class ManagerJobsTest {
 
     static final LocalListeners LISTENERS;
+    static final int OSS_PORT;
+    static final Process OSS;
 
     static {
         try {
             LISTENERS = new LocalListeners(0);
+            // the OSS stand-in of stubs/ for the account avatars
+            try (ServerSocket socket = new ServerSocket(0)) {
+                OSS_PORT = socket.getLocalPort();
+            }
+            OSS = new ProcessBuilder("python3", "../stubs/oss_stub.py", "--port", "" + OSS_PORT,
+                    "--dir", Files.createTempDirectory("oss").toString()).redirectOutput(new File("target/oss-stub.log")).start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @AfterAll
+    static void stop() {
+        OSS.destroy();
+        LISTENERS.server.stop(0);
     }
 
     @DynamicPropertySource
@@ -58,6 +78,8 @@ class ManagerJobsTest {
         registry.add("taobao.config.info-url", () -> LISTENERS.base() + "/h5/mtop.taobao.detail.getdetail/6.0/");
         registry.add("taobao.config.detail-url", () -> LISTENERS.base() + "/h5/mtop.taobao.detail.getdesc/6.0/");
         registry.add("wechat.account.search.url", () -> LISTENERS.base() + "/site/wechat/");
+        registry.add("aliyun.oss.endpoint", () -> "http://127.0.0.1:" + OSS_PORT);
+        registry.add("aliyun.oss.file-host", () -> "http://127.0.0.1:" + OSS_PORT + "/spider/");
     }
 
     final String uid = "T" + System.nanoTime() % 1000000000L;
@@ -109,8 +131,8 @@ class ManagerJobsTest {
         JSONArray page = call(get("/filterStrategy/selectPage").param("filterContent", uid).param("filterType", "4"))
                 .getJSONObject("data").getJSONArray("records");
         assertEquals(2, page.size());
-        long a = page.getJSONObject(1).getLongValue("id");
-        long b = page.getJSONObject(0).getLongValue("id");
+        long a = page.stream().map(JSONObject.class::cast).filter(f -> f.getString("filterContent").endsWith("a")).findFirst().get().getLongValue("id");
+        long b = page.stream().map(JSONObject.class::cast).filter(f -> f.getString("filterContent").endsWith("b")).findFirst().get().getLongValue("id");
         assertTrue(redis.opsForHash().get("FILTER", "1:4").toString().contains(uid + "b"));
 
         call(postJson("/filterStrategy/update", "{\"id\":" + b + ",\"filterContent\":\"" + uid + "c\",\"filterContentType\":1,\"filterType\":4,\"state\":1}"));
@@ -258,5 +280,38 @@ class ManagerJobsTest {
         assertEquals("//127.0.0.1:" + LISTENERS.port() + "/site/wechat/nbfb.png", page.getJSONArray("headImages").getString(0));
         assertTrue(call(postJson("/spider/pageDownload", "{\"url\":\"" + LISTENERS.base() + "/site/none\",\"selector\":\"p\"}"))
                 .getString("content").startsWith("【下载失败】"));
+    }
+
+    @Test
+    void wechatAccounts() throws Exception {
+        jdbc.update("DELETE FROM we_chat_account WHERE account IN ('hzfb', 'nbfb')");
+        redis.opsForSet().remove("SET:WECHAT:ACCOUNT", uid);
+        try {
+            String add = "{\"account\":\"%s\",\"areaCode\":\"" + uid + "\",\"areaName\":\"杭州\",\"channel\":\"%s\"%s}";
+            assertEquals("添加公众号成功", call(postJson("/wechat/account", String.format(add, "hzfb", "政务", ""))).getString("lastMessage"));
+            assertTrue(redis.opsForSet().isMember("SET:WECHAT:ACCOUNT", uid));
+            assertEquals("公众账号已存在", call(postJson("/wechat/account", String.format(add, "hzfb", "新闻", ""))).getString("lastMessage"));
+            assertEquals("强制更新成功", call(postJson("/wechat/account", String.format(add, "hzfb", "新闻", ",\"forceUpdate\":true"))).getString("lastMessage"));
+            assertEquals("公众号输入为空", call(postJson("/wechat/account", String.format(add, " ", "新闻", ""))).getString("lastMessage"));
+            assertEquals("微信网络请求失败。", call(postJson("/wechat/account", String.format(add, "captcha", "新闻", ""))).getString("lastMessage"));
+            assertEquals("true", mvc.perform(postJson("/wechat/account/add", String.format(add, "nbfb", "政务", ""))).andReturn().getResponse().getContentAsString());
+
+            JSONArray list = call(get("/wechat/account").param("regionCode", uid)).getJSONArray("list");
+            assertEquals(2, list.size());
+            JSONObject hzfb = list.stream().map(JSONObject.class::cast).filter(a -> "hzfb".equals(a.getString("account"))).findFirst().get();
+            assertEquals("杭州发布", hzfb.getString("name"));
+            assertEquals("新闻", hzfb.getString("channel"));
+            String image = jdbc.queryForObject("SELECT image FROM we_chat_account WHERE account = 'hzfb'", String.class);
+            assertTrue(image.startsWith("http://127.0.0.1:" + OSS_PORT + "/spider/"));
+            assertEquals(StreamUtils.copyToByteArray(getClass().getResourceAsStream("/site/wechat/hzfb.png")).length,
+                    StreamUtils.copyToByteArray(new URL(image).openStream()).length);
+            assertEquals("oIWsFt3nvJ2jaaxm9UOB_LUos02k", jdbc.queryForObject("SELECT moth_id FROM we_chat_account WHERE account = 'hzfb'", String.class));
+
+            mvc.perform(post("/wechat/deleteAccount").param("id", hzfb.getString("id")));
+            assertEquals(1, call(get("/wechat/account").param("regionCode", uid)).getIntValue("total"));
+        } finally {
+            jdbc.update("DELETE FROM we_chat_account WHERE region_code = ?", uid);
+            redis.opsForSet().remove("SET:WECHAT:ACCOUNT", uid);
+        }
     }
 }
