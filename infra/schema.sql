@@ -85,6 +85,32 @@ CREATE TABLE IF NOT EXISTS login_account (
   timeout INT
 );
 
+-- manager
+CREATE TABLE IF NOT EXISTS filter_strategy (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  filter_content VARCHAR(255),
+  filter_content_type INT,
+  filter_type INT,
+  state INT DEFAULT 1,
+  modify_time DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS virtual_user_source (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  age_group VARCHAR(64),
+  head_img VARCHAR(1024),
+  house VARCHAR(255),
+  marry VARCHAR(64),
+  remark VARCHAR(1024),
+  sex INT,
+  type INT,
+  work VARCHAR(255),
+  sync INT DEFAULT 0,
+  sync_time DATETIME,
+  user_id BIGINT
+);
+
 -- monitor-service: written by monitor-service, read by manager-service
 CREATE TABLE IF NOT EXISTS spider_monitor_report (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
