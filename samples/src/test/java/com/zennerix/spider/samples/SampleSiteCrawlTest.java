@@ -43,7 +43,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * The sample site crawled by prod, download, deal and monitor-service, started from their jars on free ports with the
- * OSS stand-in; the task rows come from site.sql. The pages carry a key of this run, so earlier runs' SimHashes
+ * OSS stand-in; the task is made by manager-service's /task/add, its other rows come from site.sql. The pages carry a key of this run, so earlier runs' SimHashes
  * don't refuse them.
  */
 class SampleSiteCrawlTest {
@@ -54,6 +54,7 @@ class SampleSiteCrawlTest {
     static HttpServer site;
     static Connection db;
     static int prod;
+    static int manager;
     static String host;
     static String serial;
 
@@ -74,6 +75,7 @@ class SampleSiteCrawlTest {
 
         int oss = freePort(), monitor = freePort(), deal = freePort(), download = freePort();
         prod = freePort();
+        manager = freePort();
         String log = "--spider.monitor.log=" + DIR.resolve("monitor.log");
         run("oss", "python3", "../stubs/oss_stub.py", "--port", "" + oss, "--dir", DIR.resolve("oss").toString());
         jar("monitor", "../020_service/target/monitor-service-1.0.0.jar", "--server.port=" + monitor, log);
@@ -84,6 +86,15 @@ class SampleSiteCrawlTest {
                 "--deal-service.ribbon.listOfServers=localhost:" + deal);
         jar("prod", "../023_prod/target/prod-service.jar", "--server.port=" + prod, log,
                 "--download-service.ribbon.listOfServers=localhost:" + download);
+        jar("manager", "../012_manager/target/manager-service.jar", "--server.port=" + manager, log,
+                "--prod-service.ribbon.listOfServers=localhost:" + prod, "--download-service.ribbon.listOfServers=localhost:" + download,
+                "--deal-service.ribbon.listOfServers=localhost:" + deal);
+        for (int port : new int[]{oss, monitor, deal, download, prod, manager}) {
+            awaitPort(port);
+        }
+        // the task as manager-service makes it, then the rows of site.sql for it
+        assertEquals(true, call(manager, "/task/add", "{\"name\":\"sample-site-" + KEY + "\",\"schule\":\"0 * * * * ?\","
+                + "\"queueSchule\":\"0/5 * * * * ?\",\"queueRate\":2,\"detailsSchule\":\"0/5 * * * * ?\",\"detailsRate\":1}").get("data"));
 
         db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/spider?useUnicode=true&characterEncoding=utf8&useSSL=false"
                 + "&serverTimezone=UTC", "spider", "spider");
@@ -96,9 +107,6 @@ class SampleSiteCrawlTest {
                 }
             }
             serial = one(st, "SELECT @serial");
-        }
-        for (int port : new int[]{oss, monitor, deal, download, prod}) {
-            awaitPort(port);
         }
     }
 
@@ -165,12 +173,15 @@ class SampleSiteCrawlTest {
         return rows;
     }
 
-    static Map<?, ?> post(String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + prod + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    /** POST with a JSON body, or GET without one */
+    static Map<?, ?> call(int port, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        if (null != body) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getInputStream()) {
             return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
@@ -192,7 +203,7 @@ class SampleSiteCrawlTest {
         at.add(Calendar.SECOND, 5);
         db.createStatement().executeUpdate(String.format("UPDATE url_task SET schule = '%d %d %d * * ?' WHERE serial_num = '%s'",
                 at.get(Calendar.SECOND), at.get(Calendar.MINUTE), at.get(Calendar.HOUR_OF_DAY), serial));
-        assertEquals(true, post("/task/start", "{\"serialNum\":\"" + serial + "\"}").get("data"));
+        assertEquals(true, call(prod, "/task/start", "{\"serialNum\":\"" + serial + "\"}").get("data"));
         String news = "SELECT url, CONCAT_WS('|', id, title, author, img_url) FROM news_N WHERE serial_num = '" + serial + "'";
         String refused = "SELECT COUNT(*) FROM spider_exception_monitor WHERE serial_num = '" + serial
                 + "' AND error_message = '[news persistence]the news is existed.'";
@@ -223,7 +234,13 @@ class SampleSiteCrawlTest {
         }
         assertEquals(4, new File(DIR.toFile(), "oss/spider/spider/" + serial).list().length);
 
-        assertEquals(true, post("/task/stop", "{\"serialNum\":\"" + serial + "\"}").get("data"));
+        // manager-service shows the stored articles (through deal-service) and the refusal
+        String list = JSON.toJSONString(call(manager, "/content/list/page", "{\"persistenceEnum\":\"NEWS\",\"currentPage\":1,\"pageSize\":10}"));
+        assertTrue(list.contains(base + "101.html") && list.contains(base + "102.html") && list.contains(base + "104.html"), list);
+        String errors = JSON.toJSONString(call(manager, "/monitorReport/getErrorPageList?serialNum=" + serial, null));
+        assertTrue(errors.contains("SAVE_PROGRESS") && errors.contains("4000"), errors);
+
+        assertEquals(true, call(prod, "/task/stop", "{\"serialNum\":\"" + serial + "\"}").get("data"));
         assertEquals("4", one(db.createStatement(), "SELECT execute_status FROM url_task WHERE serial_num = '" + serial + "'"));
     }
 
