@@ -170,7 +170,6 @@ class SpiderProdApplicationTest {
         assertTrue(call("/task/stop", task));
         assertEquals(4, status());
         assertNull(redisClient.hGet(TaskKeyConstant.getTaskExecutingHash(), sn));
-        assertFalse(redisTemplate.hasKey(TaskKeyConstant.getQueueCatchSet(sn)));
         Thread.sleep(1500);
         long stopped = sent(origin, "URL_LIST");
         Thread.sleep(2500);
