@@ -69,6 +69,7 @@ public class ProcessorServiceFactory implements ApplicationListener<ContextRefre
     @Resource(name = "WECHATNEWS_LIST")
     private UrlListService weChatNewsUrlListService;
 
+    @Resource(name = "PEARVIDEO_LIST")
     private UrlListService pearVideoServiceImpl;
 
     @Resource(name = "HTML_DETAIL")

@@ -14,6 +14,7 @@ import com.zennerix.spider.deal.model.dto.VideoDto;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -28,9 +29,11 @@ public class VideoServiceImpl extends ServiceImpl<VideoMapper, Video> implements
         Video video = new Video();
         video.setVideoId(videoDto.getVideo_id());
         video.setVideoUrl(videoDto.getVideo_url());
-        video.setVideoImg(videoDto.getVideo_img());
+        // 图片地址前缀（快音视返回的是相对地址）
+        String imgPrefix = StringUtils.defaultString(videoDto.getImgUlrPrefix());
+        video.setVideoImg(StringUtils.isBlank(videoDto.getVideo_img()) ? videoDto.getVideo_img() : imgPrefix + videoDto.getVideo_img());
         video.setSourceUrl(videoDto.getSource_url());
-        video.setAvatar(videoDto.getAvatar());
+        video.setAvatar(StringUtils.isBlank(videoDto.getAvatar()) ? videoDto.getAvatar() : imgPrefix + videoDto.getAvatar());
         video.setNickname(videoDto.getNickname());
         video.setDesc(videoDto.getDesc());
         video.setWidthRatio(videoDto.getWidthRatio());

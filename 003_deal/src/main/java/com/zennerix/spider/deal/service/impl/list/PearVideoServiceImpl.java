@@ -17,10 +17,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * 梨视频
  */
+@Service("PEARVIDEO_LIST")
 public class PearVideoServiceImpl implements UrlListService
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(PearVideoServiceImpl.class);

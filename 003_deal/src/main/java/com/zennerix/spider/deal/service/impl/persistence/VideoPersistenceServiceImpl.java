@@ -84,6 +84,7 @@ public class VideoPersistenceServiceImpl implements PersistenceService {
             return;
         }
         List<String> commentUrls = Lists.newArrayList();
+        PersistenceEnum persistenceEnum = processorParameter.getPersistenceEnum();
         //将url修改为评论的类型，填充持久化类型为视频评论
         processorParameter.setType(UrlTypeEnum.URL_COMMENT);
         processorParameter.setPersistenceEnum(PersistenceEnum.VIDEOCOMMENT);
@@ -100,6 +101,7 @@ public class VideoPersistenceServiceImpl implements PersistenceService {
         });
         //将数据重新设置为详情类型，防止修改到了 processorParameter 中的数据
         processorParameter.setType(UrlTypeEnum.URL_DETAIL);
+        processorParameter.setPersistenceEnum(persistenceEnum);
     }
 
     /**
