@@ -2,6 +2,8 @@ package com.zennerix.spider.deal;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.netflix.config.ConcurrentCompositeConfiguration;
+import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
 
@@ -16,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -137,9 +140,17 @@ class DealJobsTest {
         }
     }
 
+    /** Archaius keeps the settings of the first application context of the run: this listener overrides them while the class runs */
+    @BeforeEach
+    void prodIsTheListener() {
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance())
+                .setOverrideProperty("prod-service.ribbon.listOfServers", "localhost:" + server.getAddress().getPort());
+    }
+
     @AfterAll
     static void stop() {
         server.stop(0);
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance()).clearOverrideProperty("prod-service.ribbon.listOfServers");
     }
 
     @AfterAll

@@ -3,9 +3,14 @@ package com.zennerix.spider.deal;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netflix.config.ConcurrentCompositeConfiguration;
+import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
 import com.zennerix.spider.cache.constant.WaistcoatKeyConstant;
+import com.zennerix.spider.deal.service.factory.CommentHandlerContext;
+import com.zennerix.spider.deal.service.factory.PersistenceHandlerContext;
+import com.zennerix.spider.deal.service.factory.UrlListHandlerContext;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -20,12 +25,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -35,6 +42,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.util.StreamUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -57,6 +65,14 @@ class DealListCommentHandlersTest {
     JdbcTemplate jdbc;
     @Autowired
     RedisClient redisClient;
+    @Autowired
+    ApplicationContext context;
+    @Autowired
+    UrlListHandlerContext urlListHandlerContext;
+    @Autowired
+    CommentHandlerContext commentHandlerContext;
+    @Autowired
+    PersistenceHandlerContext persistenceHandlerContext;
 
     @DynamicPropertySource
     static void prod(DynamicPropertyRegistry registry) throws Exception {
@@ -80,9 +96,17 @@ class DealListCommentHandlersTest {
         registry.add("prod-service.ribbon.listOfServers", () -> "localhost:" + server.getAddress().getPort());
     }
 
+    /** Archaius keeps the settings of the first application context of the run: this listener overrides them while the class runs */
+    @BeforeEach
+    void prodIsTheListener() {
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance())
+                .setOverrideProperty("prod-service.ribbon.listOfServers", "localhost:" + server.getAddress().getPort());
+    }
+
     @AfterAll
     static void stop() {
         server.stop(0);
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance()).clearOverrideProperty("prod-service.ribbon.listOfServers");
     }
 
     /** a site sample with its `check.unique` tokens made unique to this run and its links pointing at the listener */
@@ -212,6 +236,20 @@ class DealListCommentHandlersTest {
         }
         if (check.containsKey("sql")) {
             assertEquals(sorted(check.getJSONArray("rows")), rows(check.getString("sql"), c));
+        }
+    }
+
+    @Test
+    void handlersAreFoundUnderTheNamesTheirContextsLookUp() throws Exception {
+        for (String name : new String[]{"HTML", "KUAIYINSHI", "WECHAT", "TOUTIAO", "WECHATACCOUNT", "WECHATNEWS", "PEARVIDEO"}) {
+            assertSame(context.getBean(name + "_LIST"), urlListHandlerContext.getInstance(name), name);
+        }
+        for (String name : new String[]{"HTML", "DOUYIN", "NETEASE", "SINA", "SOHU", "TENCENT", "TOUTIAO"}) {
+            String url = sample(name + "_COMMENT").getJSONArray("items").getJSONObject(0).getString("url");
+            assertSame(context.getBean(name + "_COMMENT"), commentHandlerContext.getInstance(url), url);
+        }
+        for (String name : new String[]{"NEWSCOMMENT", "NEWSVIDEO", "VIDEO", "VIDEOCOMMENT"}) {
+            assertSame(context.getBean(name + "_PERSISTENCE"), persistenceHandlerContext.getInstance(name), name);
         }
     }
 

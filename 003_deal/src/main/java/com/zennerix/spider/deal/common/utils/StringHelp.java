@@ -155,6 +155,7 @@ public class StringHelp {
         }
         return url + (url.contains("?") ? "&" : "?") + para + "=2";
     }
+
     /**
      * 由 UUID 生成 length 位以内的数字
      */
