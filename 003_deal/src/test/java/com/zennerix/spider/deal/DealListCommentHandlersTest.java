@@ -135,7 +135,12 @@ class DealListCommentHandlersTest {
     /** url_config and url_ruler rows of the sample (once), then each item posted */
     void run(JSONObject c) throws Exception {
         setUp(c);
+        int previous = pushed.size();
         for (JSONObject item : c.getJSONArray("items").toJavaList(JSONObject.class)) {
+            if (String.valueOf(item.getString("jsonObject")).startsWith("<jsonObject after")) {
+                item.put("jsonObject", pushed.get(previous).replaceAll("^.*?\\] ", ""));
+            }
+            previous = pushed.size();
             post(c, item, "<serial>".equals(item.getString("file")) ? c.getString("serial")
                     : localise(resource(c.getString("folder") + "/" + item.getString("file")), c.getJSONArray("unique")));
         }
@@ -189,7 +194,8 @@ class DealListCommentHandlersTest {
         if (!matcher.find()) {
             return null == jsonObject ? "{}" : jsonObject;
         }
-        long id = ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L) * 10 + Long.parseLong(matcher.group(1)) % 10;
+        long id = c.containsKey("newsId") ? c.getLongValue("newsId")
+                : ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L) * 10 + Long.parseLong(matcher.group(1)) % 10;
         c.put("newsId", id);
         return jsonObject.replace(matcher.group(), "\"comment_news_id\":" + id);
     }
@@ -268,7 +274,7 @@ class DealListCommentHandlersTest {
     }
 
     @Test
-    void toutiaoCommentsPushOneReplyUrlEachWithTheCommentAsParent() throws Exception {
+    void toutiaoCommentsPushOneReplyUrlEachAndTheRepliesHangUnderTheirComment() throws Exception {
         JSONObject c = sample("TOUTIAO_COMMENT");
         pushed.clear();
         try {
@@ -276,7 +282,7 @@ class DealListCommentHandlersTest {
             verify(c);
             Long parent = jdbc.queryForObject("SELECT id FROM news_comment_" + c.getLongValue("newsId") % 10 + " WHERE source_id = ? AND praise_times = 30",
                     Long.class, c.getLongValue("newsId"));
-            JSONObject json = JSON.parseObject(pushedTask(c.getJSONObject("check").getJSONArray("pushed").getString(0)).replaceAll("^.*\\] ", ""));
+            JSONObject json = JSON.parseObject(pushedTask(c.getJSONObject("check").getJSONArray("pushed").getString(0)).replaceAll("^.*?\\] ", ""));
             assertEquals(parent, json.getLong("comment_parent_id"));
             assertEquals(c.getLongValue("newsId"), json.getLongValue("comment_news_id"));
         } finally {

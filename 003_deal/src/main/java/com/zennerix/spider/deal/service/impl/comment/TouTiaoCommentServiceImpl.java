@@ -74,7 +74,7 @@ public class TouTiaoCommentServiceImpl implements CommentService {
 		if (null != firstComments) {
 			newsComments = parseComment(firstComments, processorParameter, id, true);
 		} else {
-			List<TouTiaoComment> secondComments = data.getComments();
+			List<TouTiaoComment> secondComments = data.getData();
 			if (null != secondComments && secondComments.size() != 0) {
 				newsComments = parseComment(secondComments, processorParameter, id, false);
 			}

@@ -80,7 +80,7 @@ public class KuaiYinShiUrlListServiceImpl implements UrlListService
     {
         Long start = System.currentTimeMillis();
         List<String> nextUrls = Lists.newArrayList();
-        String nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,"");
+        String nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,processorParameter.getUrl());
         nextUrls.add(StringHelp.clearUrl(nextUrl));
 
         LOG.info("【快音视解析下一页url】 --> serialNum:{},url:{},origin url:{},spend time {}ms",

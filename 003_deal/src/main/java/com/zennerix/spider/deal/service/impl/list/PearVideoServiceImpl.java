@@ -47,7 +47,7 @@ public class PearVideoServiceImpl implements UrlListService
         //如果没有拿到，但是配置了下一页的配置
         if(StringUtils.isBlank(nextUrl) && null != urlRuler && StringUtils.isNotBlank(urlRuler.getNextPagePara()))
         {
-            nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,"");
+            nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,processorParameter.getUrl());
         }
         List<String> nextUrls = Lists.newArrayList();
         if(StringUtils.isNotBlank(nextUrl))
