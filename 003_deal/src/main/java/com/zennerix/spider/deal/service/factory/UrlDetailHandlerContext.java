@@ -5,6 +5,7 @@ import com.zennerix.spider.deal.service.UrlDetailService;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.stereotype.Component;
 
 /**
@@ -12,12 +13,20 @@ import org.springframework.stereotype.Component;
  *
  */
 @Component
-public class UrlDetailHandlerContext extends AbstractHandlerContext<UrlDetailService> {
+public class UrlDetailHandlerContext extends AbstractHandlerContext<UrlDetailService> implements SmartInitializingSingleton {
 
     private Map<String, UrlDetailService> map;
 
     @Override
     public void afterPropertiesSet() throws Exception {
+        map = applicationContext.getBeansOfType(UrlDetailService.class);
+    }
+
+    /**
+     * a handler still in creation when this context was initialised (NIANGAO_DETAIL) is missing from the map above
+     */
+    @Override
+    public void afterSingletonsInstantiated() {
         map = applicationContext.getBeansOfType(UrlDetailService.class);
     }
 
