@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ class SiteHandlersTest {
     static String base;
     static final List<String[]> pushed = new CopyOnWriteArrayList<>();
     static final String KEY = UUID.randomUUID().toString().substring(0, 8);
+    static final String RUN = String.valueOf(System.nanoTime() % 1000000);
 
     @Autowired
     MockMvc mvc;
@@ -114,7 +116,8 @@ class SiteHandlersTest {
     /** sample text with its links on the listener and the accounts of this run */
     static String local(String text) {
         return null == text ? null : text.replace("http://localhost:8000/sites/", base + "/sites/")
-                .replace("binhu", "binhu" + KEY).replace("shushan", "shushan" + KEY);
+                .replace("binhu", "binhu" + KEY).replace("shushan", "shushan" + KEY).replace("0000bk", "0000bk" + KEY).replace("0000ck", "0000ck" + KEY)
+                .replace("postId=88001", "postId=" + RUN);
     }
 
     /** the part of the urls that the rules of a site are found by (url_ruler.site is contained in the url) */
@@ -133,6 +136,22 @@ class SiteHandlersTest {
 
     /** seeds the config and rules of a sample case and posts its items in order */
     JSONObject runCase(String folder, String... processorAndPersistence) throws Exception {
+        JSONObject c = seed(folder, processorAndPersistence);
+        JSONArray items = c.getJSONArray("items");
+        pushed.clear();
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String json = item.getString("jsonObject");
+            if (null != json && json.startsWith("<jsonObject after")) {
+                json = JSON.parseObject(pushes("/task/pushDetailsList").get(0)).getString("jsonObject");
+                pushed.clear();
+            }
+            assertTrue(process(c.getString("serial"), folder, c, local(item.getString("url")), local(resource(folder + "/" + item.getString("file"))), local(json)));
+        }
+        return c;
+    }
+
+    JSONObject seed(String folder, String... processorAndPersistence) throws Exception {
         JSONObject c = JSON.parseObject(resource(folder + "/case.json"));
         String serial = "HB" + KEY + folder;
         if (processorAndPersistence.length == 2) {
@@ -164,16 +183,7 @@ class SiteHandlersTest {
                         rulerSite, ((JSONObject) cond).getString("handler"), ((JSONObject) cond).getString("value"));
             }
         }
-        pushed.clear();
-        for (int i = 0; i < items.size(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            String json = item.getString("jsonObject");
-            if (null != json && json.startsWith("<jsonObject after")) {
-                json = JSON.parseObject(pushes("/task/pushDetailsList").get(0)).getString("jsonObject");
-                pushed.clear();
-            }
-            assertTrue(process(serial, folder, c, local(item.getString("url")), local(resource(folder + "/" + item.getString("file"))), local(json)));
-        }
+        c.put("serial", serial);
         return c;
     }
 
@@ -212,6 +222,10 @@ class SiteHandlersTest {
         return rows.stream().map(r -> String.valueOf(r.get("title"))).sorted().collect(Collectors.joining("|"));
     }
 
+    void assertTitles(List<Map<String, Object>> rows, String... titles) {
+        assertEquals(java.util.Arrays.stream(titles).sorted().collect(Collectors.joining("|")), titles(rows));
+    }
+
     @AfterEach
     void cleanUp() {
         String today = DateUtils.formatDate(new Date());
@@ -228,7 +242,7 @@ class SiteHandlersTest {
                 repeatService.removeSimHash("", (String) row.get("title"), (String) row.get("content"), today);
                 jdbc.update("DELETE FROM news_wechat_content WHERE news_id = ?", row.get("id"));
             }
-            for (String table : new String[]{"news_wechat", "work", "company", "coupon_goods", "url_config"}) {
+            for (String table : new String[]{"news_wechat", "work", "company", "coupon_goods", "video", "url_config"}) {
                 jdbc.update("DELETE FROM " + table + " WHERE serial_num = ?", serial);
             }
         }
@@ -237,10 +251,12 @@ class SiteHandlersTest {
             jdbc.update("DELETE FROM url_ruler WHERE site = ?", site);
         }
         jdbc.update("DELETE FROM we_chat_account WHERE account LIKE ?", "%" + KEY + "%");
+        jdbc.update("DELETE FROM news_video_comment WHERE source_id = ?", RUN + "1050001");
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"HTML_DETAIL", "TENCENTNEWS_DETAIL", "WEIBO_DETAIL", "LIEQI_DETAIL", "YOUMEI_DETAIL"})
+    @ValueSource(strings = {"HTML_DETAIL", "TENCENTNEWS_DETAIL", "WEIBO_DETAIL", "LIEQI_DETAIL", "YOUMEI_DETAIL", "TOUTIAO_DETAIL", "HOMETODAY_DETAIL",
+            "NIANGAO_DETAIL", "KUAISHOU_DETAIL", "BAIDU_SV_DETAIL", "XIGUA_DETAIL"})
     void articlesAreStoredAsNews(String folder) throws Exception {
         runCase(folder);
         List<Map<String, Object>> rows = sharded("news", "HB" + KEY + folder);
@@ -261,6 +277,32 @@ class SiteHandlersTest {
                 assertEquals("合肥发布", rows.get(0).get("author"));
                 assertTrue(content.contains("这一幕太暖了。 <img src=\"" + base + "/spider/"), content);
                 assertEquals("2023-11-14 01:00:00", rows.get(0).get("deploy_time"));
+                break;
+            case "TOUTIAO_DETAIL":
+                assertTitles(rows, "合肥地铁5号线开始试运行", "骆岗公园开园迎客");
+                assertEquals("2023-11-14 00:00:00", rows.get(0).get("deploy_time"));
+                assertTrue(pushes("/task/pushDetailsList").get(0).contains("www.toutiao.com/api/comment/list/?group_id=6650000000000000001"));
+                break;
+            case "HOMETODAY_DETAIL":
+                assertTitles(rows, "滨湖新区新增两条公交线路", "周末去哪儿：植物园菊花展");
+                assertEquals("滨湖生活", rows.get(0).get("author"));
+                assertTrue(String.valueOf(rows.get(1).get("img_url")).startsWith(base + "/spider/"));
+                break;
+            case "NIANGAO_DETAIL":
+                assertTitles(rows, "奶奶的八十大寿_点赞量:66", "老同学三十年聚会_点赞量:15");
+                assertEquals("<video controls=\"controls\"><source src=\"" + base + "/sites/video/ng1001.mp4\" /></video>", rows.get(0).get("content"));
+                break;
+            case "KUAISHOU_DETAIL":
+                assertTitles(rows, "早市的热干面_点赞量：88", "巢湖边放风筝_点赞量：12");
+                assertEquals("快手小程序", rows.get(0).get("source"));
+                break;
+            case "BAIDU_SV_DETAIL":
+                assertTitles(rows, "三河古镇的清晨_点赞量：128", "自制糖炒栗子_点赞量：56");
+                assertTrue(String.valueOf(rows.get(0).get("url")).endsWith("tab=shenghuo_bd9001"));
+                break;
+            case "XIGUA_DETAIL":
+                assertTitles(rows, "航拍合肥夜景_点赞数:300", "西瓜视频_xg2_点赞数:9");
+                assertEquals("http://localhost:8000/sites/video/xg1.mp4", rows.get(0).get("url"));
                 break;
             default:
                 // LIEQI, YOUMEI: page 1 pushes page 2 with the article so far, page 2 stores both pages
@@ -324,12 +366,64 @@ class SiteHandlersTest {
     }
 
     @Test
+    void videosCouponsAndPearCommentsAreStored() throws Exception {
+        runCase("DOUYIN_DETAIL");
+        String comments = String.join("\n", pushes("/task/pushDetailsList"));
+        runCase("TIKTOK_DETAIL");
+        List<Map<String, Object>> videos = jdbc.queryForList("SELECT * FROM video WHERE serial_num LIKE ? ORDER BY video_id", "HB" + KEY + "%");
+        assertEquals("v0200c3a0000bk" + KEY + "1,v0200c3a0000bk" + KEY + "2,v0300d4b0000ck" + KEY + "1,v0300d4b0000ck" + KEY + "2",
+                videos.stream().map(v -> (String) v.get("video_id")).collect(Collectors.joining(",")));
+        assertEquals(Arrays.asList(230, 1024, 560, 77), videos.stream().map(v -> v.get("zan")).collect(Collectors.toList()));
+        assertEquals("1.33", videos.get(1).get("width_ratio"));
+        assertEquals("今日头条小视频,抖音", videos.get(1).get("source") + "," + videos.get(2).get("source"));
+        assertTrue(comments.contains("is.snssdk.com/article/v4/tab_comments/?group_id=6651000000000000002") && comments.contains("VIDEOCOMMENT")
+                && comments.contains("comment_news_id\\\":" + videos.get(1).get("id")), comments);
+
+        runCase("PEARVIDEO_DETAIL");
+        List<Map<String, Object>> pear = jdbc.queryForList("SELECT * FROM news_video_comment WHERE source_id = ? ORDER BY id", RUN + "1050001");
+        assertEquals("晨跑的阿杰,小鹿,江城观察", pear.stream().map(p -> (String) p.get("nickname")).collect(Collectors.joining(",")));
+        assertEquals(pear.get(0).get("id"), pear.get(1).get("parent_id"));
+        assertEquals(DateUtils.format("yyyy") + "-11-14 07:50", String.valueOf(pear.get(0).get("deploy_time")).replace('T', ' ').substring(0, 16));
+
+        runCase("DATAOKE_DETAIL");
+        Map<String, Object> goods = jdbc.queryForMap("SELECT * FROM coupon_goods WHERE serial_num = ? AND item_id = 101", "HB" + KEY + "DATAOKE_DETAIL");
+        assertEquals(12000, goods.get("total_sales"));
+        assertEquals("双层真空，保温十二小时", goods.get("recommend_words"));
+        assertEquals("2023-11-30 23:59:59", String.valueOf(goods.get("effective_end_time")).replace('T', ' ').substring(0, 19));
+        assertTrue(String.valueOf(goods.get("coupon_url")).contains("activityId=ab12cd34&pid=mm_PID_PLACEHOLDER&itemId=600000000101"));
+        assertEquals("家用折叠晾衣架落地", jdbc.queryForObject("SELECT goods_title FROM coupon_goods WHERE serial_num = ? AND item_id = 102", String.class,
+                "HB" + KEY + "DATAOKE_DETAIL"));
+    }
+
+    /** a page missing what the handler needs, posted in place of the first sample item */
+    void missing(String folder, String page) throws Exception {
+        JSONObject c = seed(folder);
+        pushed.clear();
+        assertTrue(process(c.getString("serial"), folder, c, local(c.getJSONArray("items").getJSONObject(0).getString("url")), page, "{}"));
+        assertEquals(0, pushed.size());
+    }
+
+    @Test
     void pagesMissingWhatTheHandlerNeedsEndInItsErrorPath(CapturedOutput output) throws Exception {
-        JSONObject c = runCase("HTML_DETAIL");
-        String serial = "HB" + KEY + "HTML_DETAIL";
-        String url = base + "/sites/HTML_DETAIL/9.html";
-        assertTrue(process(serial, "HTML_DETAIL", c, url, "<html><body><div class=\"content\">没有标题的页面</div></body></html>", "{}"));
+        missing("HTML_DETAIL", "<html><body><div class=\"content\">没有标题的页面，没有标题的页面，没有标题的页面。</div></body></html>");
         assertTrue(output.getOut().contains("that content can't be empty is empty-->keyword:title"));
-        assertEquals(2, sharded("news", serial).size());
+        missing("WEIBO_DETAIL", "<script>var $render_data = [{\"status\": {\"text\": \"转发\", \"retweeted_status\": {\"id\": 1}}}][0] || {};</script>");
+        missing("LIEQI_DETAIL", "<html><h1 class=\"title\">没有页码</h1></html>");
+        assertTrue(output.getOut().contains("\"errorMessage\":\"Cannot parse null string\""));
+        missing("WECHATNEWS_DETAIL", "<html><body><img id=\"verify_img\" /></body></html>");
+        assertTrue(output.getOut().contains("页面包含验证码"));
+        missing("TIKTOK_DETAIL", "{\"aweme_list\":[]}");
+        assertTrue(output.getOut().contains("【抖音解析】解析视频为空"));
+        missing("DATAOKE_DETAIL", "<div class=\"goods-item\"><a class=\"goods-link\" href=\"http://www.dataoke.com/item?id=103\">无销量</a></div>");
+        missing("XIGUA_DETAIL", "{\"data\":[{\"content\":\"{\\\"title\\\":\\\"无视频\\\",\\\"publish_time\\\":\\\"1699920000\\\"}\"}]}");
+        for (String folder : new String[]{"HTML_DETAIL", "WEIBO_DETAIL", "LIEQI_DETAIL", "XIGUA_DETAIL"}) {
+            assertEquals(0, sharded("news", "HB" + KEY + folder).size());
+        }
+        assertEquals(0, sharded("wechat_news", "HB" + KEY + "WECHATNEWS_DETAIL").size());
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM video WHERE serial_num = ?", Integer.class, "HB" + KEY + "TIKTOK_DETAIL"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM coupon_goods WHERE serial_num = ?", Integer.class, "HB" + KEY + "DATAOKE_DETAIL"));
+        // and the service goes on serving
+        runCase("HTML_DETAIL");
+        assertEquals(2, sharded("news", "HB" + KEY + "HTML_DETAIL").size());
     }
 }

@@ -72,7 +72,16 @@ public class StringHelp {
         SimpleDateFormat from = new SimpleDateFormat(fromPattern);
         from.setLenient(false);
         try {
-            return new SimpleDateFormat(toPattern).format(from.parse(value.trim()));
+            Date date = from.parse(value.trim());
+            if (!fromPattern.contains("y")) {
+                // 不带年份的时间（如 MM-dd HH:mm）为今年
+                Calendar calendar = Calendar.getInstance();
+                int year = calendar.get(Calendar.YEAR);
+                calendar.setTime(date);
+                calendar.set(Calendar.YEAR, year);
+                date = calendar.getTime();
+            }
+            return new SimpleDateFormat(toPattern).format(date);
         } catch (ParseException e) {
             throw new IllegalArgumentException("the date " + value + " does not match " + fromPattern, e);
         }
