@@ -3,6 +3,8 @@ package com.zennerix.spider.deal;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netflix.config.ConcurrentCompositeConfiguration;
+import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.deal.service.RepeatService;
 import com.zennerix.spider.utils.DateUtils;
@@ -23,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -102,8 +105,19 @@ class SiteHandlersTest {
         registry.add("aliyun.oss.file-host", () -> base + "/spider/");
     }
 
+    /**
+     * Ribbon reads its server list through Archaius, installed once per JVM over the environment of the first
+     * application context; with a context of another test class first, the override points it at this listener
+     */
+    @BeforeEach
+    void prodIsThisListener() {
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance())
+                .setOverrideProperty("prod-service.ribbon.listOfServers", "localhost:" + server.getAddress().getPort());
+    }
+
     @AfterAll
     static void stop() {
+        ((ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance()).clearOverrideProperty("prod-service.ribbon.listOfServers");
         server.stop(0);
     }
 
