@@ -17,10 +17,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * 梨视频
  */
+@Service("PEARVIDEO_LIST")
 public class PearVideoServiceImpl implements UrlListService
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(PearVideoServiceImpl.class);
@@ -45,7 +47,7 @@ public class PearVideoServiceImpl implements UrlListService
         //如果没有拿到，但是配置了下一页的配置
         if(StringUtils.isBlank(nextUrl) && null != urlRuler && StringUtils.isNotBlank(urlRuler.getNextPagePara()))
         {
-            nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,"");
+            nextUrl = urlRulerProcessor.conditionValue(processorParameter.getUrl(),urlRuler,processorParameter.getUrl());
         }
         List<String> nextUrls = Lists.newArrayList();
         if(StringUtils.isNotBlank(nextUrl))
