@@ -12,11 +12,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
 import com.zennerix.spider.cache.constant.TaskKeyConstant;
+import com.zennerix.spider.prod.service.job.JobThreadPool;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 
@@ -78,6 +81,8 @@ class SpiderProdApplicationTest {
     RedisClient redisClient;
     @Autowired
     StringRedisTemplate redisTemplate;
+    @Autowired
+    JobThreadPool jobThreadPool;
 
     final String sn = "T" + System.nanoTime();
     final String origin = "http://127.0.0.1:8090/" + sn + "/list.html";
@@ -196,6 +201,18 @@ class SpiderProdApplicationTest {
         assertTrue(push("/task/pushDetailsList", "", detail));
         await(() -> sent(detail, "URL_DETAIL") >= 2);
         assertFalse(redisClient.sismember(TaskKeyConstant.getCatchSet(sn), detail));
+    }
+
+    @Test
+    void scheduledJobsRunAfterFailedOnes() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            jobThreadPool.executeScheduled(() -> {
+                throw new IllegalArgumentException("job failed");
+            });
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        jobThreadPool.executeScheduled(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test

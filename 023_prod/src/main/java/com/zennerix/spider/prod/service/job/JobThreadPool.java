@@ -32,7 +32,7 @@ public class JobThreadPool {
 				try {
 					Runnable take = queue.take();
 					take.run();
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					logger.error("定时job执行错误！", e);
 				}
 			}, 5000L, 280L, TimeUnit.MILLISECONDS);
@@ -49,6 +49,7 @@ public class JobThreadPool {
 
 	public void shutdown() {
 		pool.shutdown();
+		scheduled.shutdownNow();
 	}
 
 	public void executeScheduled(Runnable runnable) {
