@@ -197,10 +197,16 @@ class SpiderProdApplicationTest {
     void failedDetailDownloadIsQueuedAgainInQueueFormat() throws Exception {
         task("* * * * * ?", null);
         String detail = origin.replace("list", "fail");
+        String list = origin + "?fail=1";
         assertTrue(call("/task/start", "{\"serialNum\":\"" + sn + "\"}"));
-        assertTrue(push("/task/pushDetailsList", "", detail));
-        await(() -> sent(detail, "URL_DETAIL") >= 2);
+        assertTrue(push("/task/pushDetailsList", ",\"persistenceEnum\":\"VIDEO\"", detail));
+        assertTrue(push("/task/pushQueueList", ",\"persistenceEnum\":\"VIDEO\"", list));
+        await(() -> sent(detail, "URL_DETAIL") >= 2 && sent(list, "URL_LIST") >= 2);
         assertFalse(redisClient.sismember(TaskKeyConstant.getCatchSet(sn), detail));
+        // 重新下载时仍带推送时的存储器
+        assertEquals(0, downloads.stream().map(d -> d.getJSONObject("processorParameter"))
+                .filter(p -> detail.equals(p.getString("url")) || list.equals(p.getString("url")))
+                .filter(p -> !"VIDEO".equals(p.getString("persistenceEnum"))).count());
     }
 
     @Test

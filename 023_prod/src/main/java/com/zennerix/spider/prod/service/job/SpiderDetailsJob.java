@@ -104,7 +104,7 @@ public class SpiderDetailsJob extends ProdJob {
 				logger.debug("任务已停止，不执行详情调度操作！serialNum: {}", serialNum);
 			return;
 		}
-		String jsonStr = redisClient.hgetAnddel(TaskKeyConstant.getUrlObjectHash(serialNum), detailsUrl);
+		String jsonStr = redisClient.hGet(TaskKeyConstant.getUrlObjectHash(serialNum), detailsUrl);
 		JSONObject jsonObject = JSONObject.parseObject(jsonStr);
 		String cookie = urlConfig.getCookie();
 		String userAgent = urlConfig.getUserAgent();
@@ -137,6 +137,7 @@ public class SpiderDetailsJob extends ProdJob {
 			if (logger.isDebugEnabled())
 				logger.debug("execute job: {}, download params:{}", context.getJobDetail().getKey(), downLoadDto);
 			if (success) {
+				redisClient.hdel(TaskKeyConstant.getUrlObjectHash(serialNum), detailsUrl);
 				redisClient.sadd(TaskKeyConstant.getCatchSet(serialNum), new String[] { detailsUrl });
 				logger.info("execute details url success! serialNum: {}, redis key: {}, url: {}",
 						new Object[] { serialNum, detailKey, detailsUrl });

@@ -75,7 +75,7 @@ public class SpiderQueueJob extends ProdJob {
 			logger.debug("任务已停止，不执行列表调度操作！serialNum: {}", serialNum);
 			return;
 		}
-		JSONObject jsonObject = JSONObject.parseObject(redisClient.hgetAnddel(TaskKeyConstant.getUrlObjectHash(serialNum), url));
+		JSONObject jsonObject = JSONObject.parseObject(redisClient.hGet(TaskKeyConstant.getUrlObjectHash(serialNum), url));
 		String processorType = null != jsonObject && StringUtils.isNotBlank(jsonObject.getString("processor"))
 				? jsonObject.getString("processor") : urlConfig.getProcessorType();
 		String persistenceType = null != jsonObject && StringUtils.isNotBlank(jsonObject.getString("persistence"))
@@ -90,6 +90,7 @@ public class SpiderQueueJob extends ProdJob {
 				pretreatmentType, proxyFlag, persistenceType, null == jsonObject ? "" : jsonObject.getString("json_object"),
 				getLoginAccountDtoList(context));
 		if (downLoadIntegrationService.httpDownLoad(downLoadDto)) {
+			redisClient.hdel(TaskKeyConstant.getUrlObjectHash(serialNum), url);
 			redisClient.sadd(TaskKeyConstant.getQueueCatchSet(serialNum), url);
 			logger.info("execute queue url success! serialNum: {}, redis key: {}, url: {}", serialNum, queueKey, url);
 		} else {
