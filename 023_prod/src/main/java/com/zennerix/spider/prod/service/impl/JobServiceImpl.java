@@ -212,7 +212,7 @@ public class JobServiceImpl implements JobService {
                     failCount++;
                 }
             } catch (Exception e) {
-                logger.error("restart task error, serialNum: {}", serialNum);
+                logger.error("restart task error, serialNum: {}", serialNum, e);
                 failCount++;
             }
         }
