@@ -80,6 +80,8 @@ class ManagerJobsTest {
         registry.add("wechat.account.search.url", () -> LISTENERS.base() + "/site/wechat/");
         registry.add("aliyun.oss.endpoint", () -> "http://127.0.0.1:" + OSS_PORT);
         registry.add("aliyun.oss.file-host", () -> "http://127.0.0.1:" + OSS_PORT + "/spider/");
+        // the administrator's password is a setting
+        registry.add("manager.login.password", () -> "changed");
     }
 
     final String uid = "T" + System.nanoTime() % 1000000000L;
@@ -103,8 +105,9 @@ class ManagerJobsTest {
 
     @Test
     void login() throws Exception {
-        JSONObject ok = call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"<password>\"}"));
+        JSONObject ok = call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"changed\"}"));
         assertEquals("管理员", ok.getJSONObject("data").getString("name"));
+        assertEquals(-1, call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"<password>\"}")).getIntValue("code"));
         assertEquals(-1, call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"admin\"}")).getIntValue("code"));
     }
 

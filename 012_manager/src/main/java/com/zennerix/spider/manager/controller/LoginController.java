@@ -7,6 +7,7 @@ import com.zennerix.spider.response.ResponseModelFactory;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -17,10 +18,13 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/user")
 public class LoginController {
 	
-	// 写死的用户
-	private final String userName = "admin";
-	private final String password = "<password>";
-	private final String name = "管理员";
+	// 登录用户, 取自配置 manager.login
+	@Value("${manager.login.user-name}")
+	private String userName;
+	@Value("${manager.login.password}")
+	private String password;
+	@Value("${manager.login.name}")
+	private String name;
 	
 	@ApiOperation("用户登录")
 	@RequestMapping(value = "/login", method = RequestMethod.POST)
