@@ -142,6 +142,10 @@ class ManagerJobsTest {
         assertEquals(uid + "c", call(get("/filterStrategy/selectById").param("id", "" + b)).getJSONObject("data").getString("filterContent"));
         String cached = redis.opsForHash().get("FILTER", "1:4").toString();
         assertTrue(cached.contains(uid + "c") && !cached.contains(uid + "b\""));
+        // a change of the filter type leaves the old type's list too
+        call(postJson("/filterStrategy/update", "{\"id\":" + b + ",\"filterContent\":\"" + uid + "c\",\"filterContentType\":1,\"filterType\":3,\"state\":1}"));
+        assertFalse(redis.opsForHash().get("FILTER", "1:4").toString().contains(uid + "c"));
+        assertTrue(redis.opsForHash().get("FILTER", "1:3").toString().contains(uid + "c"));
 
         redis.opsForHash().put("FILTER", "1:4", "[]");
         call(get("/filterStrategy/refresh"));
@@ -150,7 +154,7 @@ class ManagerJobsTest {
         call(post("/filterStrategy/delete").param("id", "" + a));
         call(post("/filterStrategy/delete").param("id", "" + b));
         assertFalse(redis.opsForHash().get("FILTER", "1:4").toString().contains(uid));
-        assertThrows(Exception.class, () -> mvc.perform(post("/filterStrategy/delete").param("id", "" + a)));
+        assertFalse(call(post("/filterStrategy/delete").param("id", "" + a)).getBooleanValue("data"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.zennerix.spider.manager.service.service.FilterStrategyService;
 
 import java.util.List;
 
-import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -40,6 +39,7 @@ public class FilterStrategyServiceImpl extends ServiceImpl<FilterStrategyMapper,
 
     @Override
     public boolean update(FilterStrategy filterStrategy) {
+        FilterStrategy oldFilterStrategy = super.selectById(filterStrategy.getId());
         super.updateById(filterStrategy);
         Wrapper<FilterStrategy> wrapper = new EntityWrapper<>();
         wrapper.eq("filter_content_type",filterStrategy.getFilterContentType());
@@ -47,12 +47,23 @@ public class FilterStrategyServiceImpl extends ServiceImpl<FilterStrategyMapper,
         wrapper.eq("state", 1);
         List<FilterStrategy> filterStrategyList = super.selectList(wrapper);
         redisClient.hSet("FILTER", filterStrategy.getFilterContentType()+":"+filterStrategy.getFilterType(), JSON.toJSONString(filterStrategyList));
+        // 类型改变时旧的缓存也要重建
+        if (oldFilterStrategy != null) {
+            wrapper = new EntityWrapper<>();
+            wrapper.eq("filter_content_type",oldFilterStrategy.getFilterContentType());
+            wrapper.eq("filter_type",oldFilterStrategy.getFilterType());
+            wrapper.eq("state", 1);
+            redisClient.hSet("FILTER", oldFilterStrategy.getFilterContentType()+":"+oldFilterStrategy.getFilterType(), JSON.toJSONString(super.selectList(wrapper)));
+        }
         return true;
     }
 
     @Override
     public boolean delete(Long id) {
         FilterStrategy filterStrategy = super.selectById(id);
+        if (filterStrategy == null) {
+            return false;
+        }
         super.deleteById(id);
         Wrapper<FilterStrategy> wrapper = new EntityWrapper<>();
         wrapper.eq("filter_content_type",filterStrategy.getFilterContentType());
@@ -95,7 +106,7 @@ public class FilterStrategyServiceImpl extends ServiceImpl<FilterStrategyMapper,
             wrapper.eq("filter_type",filterTypeEnum.getCode());
             wrapper.eq("state", 1);
             List<FilterStrategy> filterStrategyList = super.selectList(wrapper);
-            if (CollectionUtils.isNotEmpty(filterStrategyList)){
+            if (filterStrategyList != null){
                 redisClient.hSet("FILTER", FilterStrategyContent.TITLE+":"+filterTypeEnum.getCode(), JSON.toJSONString(filterStrategyList));
             }
         }
@@ -105,7 +116,7 @@ public class FilterStrategyServiceImpl extends ServiceImpl<FilterStrategyMapper,
             wrapper.eq("filter_type",filterTypeEnum.getCode());
             wrapper.eq("state", 1);
             List<FilterStrategy> filterStrategyList = super.selectList(wrapper);
-            if (CollectionUtils.isNotEmpty(filterStrategyList)){
+            if (filterStrategyList != null){
                 redisClient.hSet("FILTER", FilterStrategyContent.CONTENT+":"+filterTypeEnum.getCode(), JSON.toJSONString(filterStrategyList));
             }
         }
