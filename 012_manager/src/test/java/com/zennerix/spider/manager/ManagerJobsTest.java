@@ -180,6 +180,10 @@ class ManagerJobsTest {
                     .getJSONObject("data").getJSONArray("records").getJSONObject(0);
             assertEquals("1", app.getString("siteCount"));
             assertEquals(2, call(get("/monitorReport/getReportBySerialNum").param("serialNum", uid)).getJSONObject("data").getIntValue("total"));
+            // a report page does not page the next query on the same thread
+            call(get("/monitorReport/getReportBySerialNum").param("serialNum", uid).param("pageNum", "2").param("pageSize", "1"));
+            Long task = jdbc.queryForObject("SELECT id FROM url_task WHERE serial_num = ?", Long.class, uid);
+            assertEquals("site " + uid, call(get("/task/selectById").param("id", "" + task)).getJSONObject("data").getString("name"));
 
             // DEAL_DETAIL alone keeps the detail rows of DEAL_PROGRESS; the other flows stay whole
             JSONArray errors = call(get("/monitorReport/getErrorPageList").param("serialNum", uid)

@@ -41,6 +41,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
 
         Page<SpiderMonitorReportVo> resultPage = new Page<SpiderMonitorReportVo>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -58,6 +59,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
 
         Page<SpiderMonitorReportVo> resultPage = new Page<SpiderMonitorReportVo>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -109,6 +111,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
 
         Page<SpiderExceptionMonitorVo> resultPage = new Page<SpiderExceptionMonitorVo>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -123,6 +126,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
 
         Page<SpiderMonitorReportVo> resultPage = new Page<SpiderMonitorReportVo>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());

@@ -56,6 +56,7 @@ public class SpiderReportServiceImpl implements SpiderReportService {
         PageHelper.startPage(spiderReportDto.getPageNum(), spiderReportDto.getPageSize());
         List<Map<String, Object>> resultList = spiderReportMapper.getAreaReport(spiderReportDto);
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -106,6 +107,7 @@ public class SpiderReportServiceImpl implements SpiderReportService {
         PageHelper.startPage(spiderReportDto.getPageNum(), spiderReportDto.getPageSize());
         List<Map<String, Object>> resultList = spiderReportMapper.getNewsSiteReport(spiderReportDto);
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -145,6 +147,7 @@ public class SpiderReportServiceImpl implements SpiderReportService {
         spiderReportDto.setTableList(MultiTableUtils.getWechatNewsTableList());
         List<Map<String, Object>> resultList = spiderReportMapper.getWechatNewsAccountReport(spiderReportDto);
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());

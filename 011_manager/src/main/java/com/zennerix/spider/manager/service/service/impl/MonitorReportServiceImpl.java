@@ -43,6 +43,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
         calExtraColumn(resultList);
         Page<SpiderMonitorReportVo> resultPage = new com.baomidou.mybatisplus.plugins.Page<>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -59,6 +60,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
         calExtraColumn(resultList);
         Page<SpiderMonitorReportVo> resultPage = new Page<>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -107,6 +109,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
         }
         Page<SpiderExceptionMonitorVo> resultPage = new Page<>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
@@ -120,6 +123,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
         List<SpiderMonitorReportVo> resultList = spiderMonitorReportMapper.getReportBySerialNum(spiderMonitorReportDto);
         Page<SpiderMonitorReportVo> resultPage = new Page<>();
         Pagination pagination = PageHelper.getPagination();
+        PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
         resultPage.setSize(pagination.getSize());
         resultPage.setTotal(pagination.getTotal());
