@@ -50,9 +50,9 @@ public class UrlTaskController {
 		urlTask.setModifyTime(new Date());
 		// 配置状态为“运行中”和“暂停”时，不能修改
 		UrlTask task = urlTaskService.selectById(urlTask.getId());
-		int executeStatus = task.getExecuteStatus();
-		if (TaskStatusEnum.RUNNING.getCode() == executeStatus || 
-				TaskStatusEnum.PAUSE.getCode() == executeStatus) {
+		Integer executeStatus = task == null ? null : task.getExecuteStatus();
+		if (executeStatus != null && (TaskStatusEnum.RUNNING.getCode() == executeStatus || 
+				TaskStatusEnum.PAUSE.getCode() == executeStatus)) {
 			return ResponseModelFactory.FAILED(ResponseModelFactory.ResponseCode.SYSTEM_ERROR.getCode(), "仅能修改 "+TaskStatusEnum.WAIT_START.getName()+" 与 "+
 					TaskStatusEnum.STOP.getName()+" 状态的任务");
 		}
@@ -64,9 +64,9 @@ public class UrlTaskController {
 	public ResponseModel<Boolean> delete(@RequestBody UrlTask urlTask) {
 		// 配置状态为“运行中”和“暂停”时，不能删除
 		UrlTask task = urlTaskService.selectById(urlTask.getId());
-		int executeStatus = task.getExecuteStatus();
-		if (TaskStatusEnum.RUNNING.getCode() == executeStatus || 
-				TaskStatusEnum.PAUSE.getCode() == executeStatus) {
+		Integer executeStatus = task == null ? null : task.getExecuteStatus();
+		if (executeStatus != null && (TaskStatusEnum.RUNNING.getCode() == executeStatus || 
+				TaskStatusEnum.PAUSE.getCode() == executeStatus)) {
 			return ResponseModelFactory.FAILED(ResponseModelFactory.ResponseCode.SYSTEM_ERROR.getCode(), "仅能删除 "+TaskStatusEnum.WAIT_START.getName()+" 与 "+
 					TaskStatusEnum.STOP.getName()+" 状态的任务");
 		}

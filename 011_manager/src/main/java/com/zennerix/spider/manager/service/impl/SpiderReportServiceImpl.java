@@ -203,6 +203,7 @@ public class SpiderReportServiceImpl implements SpiderReportService {
             }
         } catch (Exception e) {
             logger.error("导出微信新闻报表时间参数错误：", e);
+            throw e;
         }
         List<String> dateList = spiderReportDto.getDateList();
         if (!CollectionUtils.isEmpty(dateList) && dateList.size() <= 7) {

@@ -72,7 +72,7 @@ public class WeChatAccountServiceImpl extends ServiceImpl<WeChatAccountMapper, W
             return Message.build().setSuccess(Boolean.FALSE).setMessage("微信网络请求失败。");
         }
         String html = downloadIntegrationService.pageDownload(url, Boolean.TRUE);
-        if (StringUtils.isNotBlank(html) && html.contains("验证码")) {
+        if (StringUtils.isBlank(html) || html.contains("验证码")) {
             if (log.isDebugEnabled()) {
                 log.debug("包含验证码，重试次数:[{}]", retryTime);
             }

@@ -25,7 +25,11 @@ public class DownloadIntegrationServiceImpl implements DownloadIntegrationServic
             responseModel = downloadFacadeService.pageDownload(url, isProxy);
         } catch (Exception e) {
             for (int i = 0; i < 3; i++) {
-                responseModel = downloadFacadeService.pageDownload(url, isProxy);
+                try {
+                    responseModel = downloadFacadeService.pageDownload(url, isProxy);
+                } catch (Exception retryException) {
+                    continue;
+                }
                 if (responseModel.isSuccess()) {
                     break;
                 }
