@@ -80,6 +80,8 @@ class ManagerJobsTest {
         registry.add("wechat.account.search.url", () -> LISTENERS.base() + "/site/wechat/");
         registry.add("aliyun.oss.endpoint", () -> "http://127.0.0.1:" + OSS_PORT);
         registry.add("aliyun.oss.file-host", () -> "http://127.0.0.1:" + OSS_PORT + "/spider/");
+        // the administrator's password is a setting
+        registry.add("manager.login.password", () -> "changed");
     }
 
     final String uid = "T" + System.nanoTime() % 1000000000L;
@@ -103,8 +105,9 @@ class ManagerJobsTest {
 
     @Test
     void login() throws Exception {
-        JSONObject ok = call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"<password>\"}"));
+        JSONObject ok = call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"changed\"}"));
         assertEquals("管理员", ok.getJSONObject("data").getString("name"));
+        assertEquals(-1, call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"<password>\"}")).getIntValue("code"));
         assertEquals(-1, call(postJson("/user/login", "{\"userName\":\"admin\",\"password\":\"admin\"}")).getIntValue("code"));
     }
 
@@ -139,6 +142,10 @@ class ManagerJobsTest {
         assertEquals(uid + "c", call(get("/filterStrategy/selectById").param("id", "" + b)).getJSONObject("data").getString("filterContent"));
         String cached = redis.opsForHash().get("FILTER", "1:4").toString();
         assertTrue(cached.contains(uid + "c") && !cached.contains(uid + "b\""));
+        // a change of the filter type leaves the old type's list too
+        call(postJson("/filterStrategy/update", "{\"id\":" + b + ",\"filterContent\":\"" + uid + "c\",\"filterContentType\":1,\"filterType\":3,\"state\":1}"));
+        assertFalse(redis.opsForHash().get("FILTER", "1:4").toString().contains(uid + "c"));
+        assertTrue(redis.opsForHash().get("FILTER", "1:3").toString().contains(uid + "c"));
 
         redis.opsForHash().put("FILTER", "1:4", "[]");
         call(get("/filterStrategy/refresh"));
@@ -147,7 +154,7 @@ class ManagerJobsTest {
         call(post("/filterStrategy/delete").param("id", "" + a));
         call(post("/filterStrategy/delete").param("id", "" + b));
         assertFalse(redis.opsForHash().get("FILTER", "1:4").toString().contains(uid));
-        assertThrows(Exception.class, () -> mvc.perform(post("/filterStrategy/delete").param("id", "" + a)));
+        assertFalse(call(post("/filterStrategy/delete").param("id", "" + a)).getBooleanValue("data"));
     }
 
     @Test
@@ -173,6 +180,10 @@ class ManagerJobsTest {
                     .getJSONObject("data").getJSONArray("records").getJSONObject(0);
             assertEquals("1", app.getString("siteCount"));
             assertEquals(2, call(get("/monitorReport/getReportBySerialNum").param("serialNum", uid)).getJSONObject("data").getIntValue("total"));
+            // a report page does not page the next query on the same thread
+            call(get("/monitorReport/getReportBySerialNum").param("serialNum", uid).param("pageNum", "2").param("pageSize", "1"));
+            Long task = jdbc.queryForObject("SELECT id FROM url_task WHERE serial_num = ?", Long.class, uid);
+            assertEquals("site " + uid, call(get("/task/selectById").param("id", "" + task)).getJSONObject("data").getString("name"));
 
             // DEAL_DETAIL alone keeps the detail rows of DEAL_PROGRESS; the other flows stay whole
             JSONArray errors = call(get("/monitorReport/getErrorPageList").param("serialNum", uid)
