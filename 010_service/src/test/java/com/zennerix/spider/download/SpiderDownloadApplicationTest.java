@@ -60,7 +60,9 @@ class SpiderDownloadApplicationTest {
                     JSONObject call = JSONObject.parseObject(StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8));
                     call.put("path", path);
                     DEAL_CALLS.add(call);
-                    body = "{\"code\":200,\"data\":true}".getBytes(StandardCharsets.UTF_8);
+                    // 流水号以FAIL开头的内容，处理中心回复处理失败
+                    body = (call.getJSONObject("processorParameter").getString("serialNum").startsWith("FAIL")
+                            ? "{\"code\":400,\"message\":\"失败\"}" : "{\"code\":200,\"data\":true}").getBytes(StandardCharsets.UTF_8);
                     exchange.getResponseHeaders().add("Content-Type", "application/json");
                 } else if (path.equals("/echo")) {
                     body = (exchange.getRequestMethod() + " " + StreamUtils.copyToString(exchange.getRequestBody(),
@@ -161,6 +163,19 @@ class SpiderDownloadApplicationTest {
         JSONObject call = dealCall(serialNum);
         assertEquals("/deal/image", call.getString("path"));
         assertArrayEquals(IMAGE, Base64.getDecoder().decode(call.getString("imageStr")));
+    }
+
+    @Test
+    void failureReplyOfDealIsRetriedLikeAFailedCall() throws InterruptedException {
+        String page = "FAIL" + UUID.randomUUID();
+        String image = "FAIL" + UUID.randomUUID();
+        assertTrue(download(page, "/detail.html", "URL_DETAIL", "HTML"));
+        assertTrue(download(image, "/img.png", "URL_IMAGE", "IMAGE"));
+        // 一次调用加三次重试
+        for (int i = 0; i < 4; i++) {
+            assertEquals("/deal/processor", dealCall(page).getString("path"));
+            assertEquals("/deal/image", dealCall(image).getString("path"));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zennerix.spider.download.integration.impl;
 
+import com.zennerix.spider.constant.exception.BaseRunException;
 import com.zennerix.spider.constant.monitor.ErrorEnum;
 import com.zennerix.spider.constant.monitor.MonitorConstant;
 import com.zennerix.spider.constant.monitor.MonitorHelper;
@@ -38,6 +39,9 @@ public class DealIntegrationServiceImpl implements DealIntegrationService {
         DealDto dealDto = convertToDealDto(downloadDto, content, null);
         try {
             responseModel = processorFacadeService.processor(dealDto);
+            if (responseModel.isError()) {
+                throw new BaseRunException(responseModel.getMessage());
+            }
             LOG.info("【调用处理中心成功】,response data is {}", responseModel.getData());
         } catch (Exception e) {
             LOG.error("【调用处理中心失败】！{}", downloadDto, e);
@@ -67,6 +71,9 @@ public class DealIntegrationServiceImpl implements DealIntegrationService {
         DealDto dealDto = convertToDealDto(downloadDto, null, imageStr);
         try {
             responseModel = processorFacadeService.imageProcessor(dealDto);
+            if (responseModel.isError()) {
+                throw new BaseRunException(responseModel.getMessage());
+            }
             LOG.info("【图片下载调用处理中心成功】,response data is {}", responseModel.getData());
         } catch (Exception e) {
             LOG.error("【图片下载调用处理中心失败】{}", dealDto, e);
