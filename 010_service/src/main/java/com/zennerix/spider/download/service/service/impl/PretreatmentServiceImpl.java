@@ -84,7 +84,7 @@ public class PretreatmentServiceImpl implements PretreatmentService {
         List<Header> headerList = Lists.newArrayList();
         String[] params = downloadDto.getPretreatmentParam().split("&");
         for (int i = 0; i < params.length; i++) {
-            String[] param = params[i].split("=");
+            String[] param = params[i].split("=", 2);
             if (param.length == 2) {
                 headerList.add(new BasicHeader(param[0], param[1]));
             }

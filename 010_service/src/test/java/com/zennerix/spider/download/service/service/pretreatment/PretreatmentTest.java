@@ -70,6 +70,13 @@ class PretreatmentTest {
     }
 
     @Test
+    void tikTokHeaderValueMayHoldEqualsSigns() {
+        DownloadDto list = dto("http://site/feed", "http://site/feed", UrlTypeEnum.URL_LIST, "Cookie=sid=abc&X-Token=YWJj==");
+        new PretreatmentTikTok().pretreatment(list);
+        assertEquals("[Cookie: sid=abc, X-Token: YWJj==]", list.getExtraHeader().toString());
+    }
+
+    @Test
     void weChatSeedUrlIsNotDownloaded() {
         DownloadDto seed = dto("http://site/account", "http://site/account", UrlTypeEnum.URL_LIST, null);
         new PretreatmentWeChatContent().pretreatment(seed);
