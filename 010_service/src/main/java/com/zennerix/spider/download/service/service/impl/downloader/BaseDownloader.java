@@ -56,6 +56,8 @@ public class BaseDownloader implements DownLoadService {
             downloadDto = queue.take();
         }catch (Exception e){
             log.error("获取下载对象失败,exception:", e);
+            Thread.currentThread().interrupt();
+            return;
         }
         log.info("【获取下载对象成功】，downloadDto : {} , the queue length :{}", downloadDto, queue.size());
         // 预处理
