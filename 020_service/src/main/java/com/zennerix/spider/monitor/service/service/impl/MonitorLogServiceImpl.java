@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.slf4j.Logger;
@@ -41,6 +42,8 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     private ConcurrentHashMap<Integer, SpiderMonitorReportBo> mainMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Integer, SpiderMonitorReportBo> minorMap = new ConcurrentHashMap<>();
     private boolean isMain = true;
+    // 切换写入的map时，等正在写旧map的线程做完
+    private final ReentrantReadWriteLock switchLock = new ReentrantReadWriteLock();
 
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5, 5, 0, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory());
@@ -49,12 +52,15 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     public boolean saveResult(MonitorLogDto monitorLogDto) {
         threadPoolExecutor.execute(() -> {
             if (monitorLogDto.getSuccess()) {
+                switchLock.readLock().lock();
                 try {
                     SpiderMonitorReportBo spiderMonitorReportBo = getFromMap(monitorLogDto.getSerialNum(),
                             monitorLogDto.getUrlType());
                     doIncrement(monitorLogDto.getMonitorFlow(), spiderMonitorReportBo);
                 } catch (Exception e) {
                     logger.error("save monitor report error, data: {}", monitorLogDto, e);
+                } finally {
+                    switchLock.readLock().unlock();
                 }
             } else {
                 try {
@@ -78,7 +84,9 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     private void scheduledSaveDB() {
         logger.info("save monitor report to database start, mainMap size: {}, minorMap size：{}, isMain: {}", mainMap.size(),
                 minorMap.size(), isMain);
+        switchLock.writeLock().lock();
         isMain = !isMain;
+        switchLock.writeLock().unlock();
         if (isMain) {
             saveDB(minorMap);
         } else {
