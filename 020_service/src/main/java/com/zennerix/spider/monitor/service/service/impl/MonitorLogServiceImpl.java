@@ -39,8 +39,8 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     @Autowired
     private SpiderExceptionMonitorMapper spiderExceptionMonitorMapper;
 
-    private ConcurrentHashMap<Integer, SpiderMonitorReportBo> mainMap = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<Integer, SpiderMonitorReportBo> minorMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, SpiderMonitorReportBo> mainMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, SpiderMonitorReportBo> minorMap = new ConcurrentHashMap<>();
     private boolean isMain = true;
     // 切换写入的map时，等正在写旧map的线程做完
     private final ReentrantReadWriteLock switchLock = new ReentrantReadWriteLock();
@@ -95,8 +95,8 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     }
 
     private SpiderMonitorReportBo getFromMap(String serialNum, String urlType) {
-        Integer key = getHashCode(serialNum, urlType);
-        ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
+        String key = getHashCode(serialNum, urlType);
+        ConcurrentHashMap<String, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
         SpiderMonitorReportBo spiderMonitorReportBo = dataMap.get(key);
         if (null == spiderMonitorReportBo) {
             spiderMonitorReportBo = new SpiderMonitorReportBo();
@@ -109,13 +109,13 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         return null == existed ? spiderMonitorReportBo : existed;
     }
 
-    private void saveDB(ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap) {
+    private void saveDB(ConcurrentHashMap<String, SpiderMonitorReportBo> dataMap) {
         if (dataMap.isEmpty()) {
             return;
         }
 
         try {
-            for (Map.Entry<Integer, SpiderMonitorReportBo> entry : dataMap.entrySet()) {
+            for (Map.Entry<String, SpiderMonitorReportBo> entry : dataMap.entrySet()) {
                 SpiderMonitorReport spiderMonitorReport = ofSpiderMonitorReport(entry.getValue());
                 List<SpiderMonitorReport> list = spiderMonitorReportMapper.selectList(
                         new EntityWrapper().eq("serial_num", spiderMonitorReport.getSerialNum())
@@ -186,10 +186,10 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         logger.debug("doIncrement, monitorFlow: {}, spiderMonitorReportBo: {}", monitorFlow, spiderMonitorReportBo);
     }
 
-    private Integer getHashCode(String serialNum, String urlType) {
+    private String getHashCode(String serialNum, String urlType) {
         String monitorTime = DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT);
         StringBuilder sb = new StringBuilder();
         sb.append(serialNum).append(urlType).append(monitorTime);
-        return sb.toString().hashCode();
+        return sb.toString();
     }
 }
