@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.slf4j.Logger;
@@ -38,9 +39,11 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     @Autowired
     private SpiderExceptionMonitorMapper spiderExceptionMonitorMapper;
 
-    private ConcurrentHashMap<Integer, SpiderMonitorReportBo> mainMap = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<Integer, SpiderMonitorReportBo> minorMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, SpiderMonitorReportBo> mainMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, SpiderMonitorReportBo> minorMap = new ConcurrentHashMap<>();
     private boolean isMain = true;
+    // 切换写入的map时，等正在写旧map的线程做完
+    private final ReentrantReadWriteLock switchLock = new ReentrantReadWriteLock();
 
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(5, 5, 0, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory());
@@ -49,12 +52,15 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     public boolean saveResult(MonitorLogDto monitorLogDto) {
         threadPoolExecutor.execute(() -> {
             if (monitorLogDto.getSuccess()) {
+                switchLock.readLock().lock();
                 try {
                     SpiderMonitorReportBo spiderMonitorReportBo = getFromMap(monitorLogDto.getSerialNum(),
                             monitorLogDto.getUrlType());
                     doIncrement(monitorLogDto.getMonitorFlow(), spiderMonitorReportBo);
                 } catch (Exception e) {
                     logger.error("save monitor report error, data: {}", monitorLogDto, e);
+                } finally {
+                    switchLock.readLock().unlock();
                 }
             } else {
                 try {
@@ -78,7 +84,9 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     private void scheduledSaveDB() {
         logger.info("save monitor report to database start, mainMap size: {}, minorMap size：{}, isMain: {}", mainMap.size(),
                 minorMap.size(), isMain);
+        switchLock.writeLock().lock();
         isMain = !isMain;
+        switchLock.writeLock().unlock();
         if (isMain) {
             saveDB(minorMap);
         } else {
@@ -87,8 +95,8 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     }
 
     private SpiderMonitorReportBo getFromMap(String serialNum, String urlType) {
-        Integer key = getHashCode(serialNum, urlType);
-        ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
+        String key = getHashCode(serialNum, urlType);
+        ConcurrentHashMap<String, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
         SpiderMonitorReportBo spiderMonitorReportBo = dataMap.get(key);
         if (null == spiderMonitorReportBo) {
             spiderMonitorReportBo = new SpiderMonitorReportBo();
@@ -101,13 +109,13 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         return null == existed ? spiderMonitorReportBo : existed;
     }
 
-    private void saveDB(ConcurrentHashMap<Integer, SpiderMonitorReportBo> dataMap) {
+    private void saveDB(ConcurrentHashMap<String, SpiderMonitorReportBo> dataMap) {
         if (dataMap.isEmpty()) {
             return;
         }
 
         try {
-            for (Map.Entry<Integer, SpiderMonitorReportBo> entry : dataMap.entrySet()) {
+            for (Map.Entry<String, SpiderMonitorReportBo> entry : dataMap.entrySet()) {
                 SpiderMonitorReport spiderMonitorReport = ofSpiderMonitorReport(entry.getValue());
                 List<SpiderMonitorReport> list = spiderMonitorReportMapper.selectList(
                         new EntityWrapper().eq("serial_num", spiderMonitorReport.getSerialNum())
@@ -178,10 +186,10 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         logger.debug("doIncrement, monitorFlow: {}, spiderMonitorReportBo: {}", monitorFlow, spiderMonitorReportBo);
     }
 
-    private Integer getHashCode(String serialNum, String urlType) {
+    private String getHashCode(String serialNum, String urlType) {
         String monitorTime = DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT);
         StringBuilder sb = new StringBuilder();
         sb.append(serialNum).append(urlType).append(monitorTime);
-        return sb.toString().hashCode();
+        return sb.toString();
     }
 }
