@@ -6,6 +6,7 @@ import com.netflix.config.ConcurrentCompositeConfiguration;
 import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
+import com.zennerix.spider.deal.dal.service.UrlRulerService;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -57,6 +58,8 @@ class DealJobsTest {
     JdbcTemplate jdbc;
     @Autowired
     RedisClient redisClient;
+    @Autowired
+    UrlRulerService urlRulerService;
 
     @DynamicPropertySource
     static void prod(DynamicPropertyRegistry registry) throws Exception {
@@ -171,12 +174,16 @@ class DealJobsTest {
     }
 
     JSONObject processor(String page, String type) throws Exception {
+        return processor(page, type, "HTML");
+    }
+
+    JSONObject processor(String page, String type, String processorEnum) throws Exception {
         JSONObject parameter = new JSONObject();
         parameter.put("serialNum", serial);
         parameter.put("url", base + page);
         parameter.put("originUrl", base + "/" + KEY + "/list.html");
         parameter.put("type", type);
-        parameter.put("processorEnum", "HTML");
+        parameter.put("processorEnum", processorEnum);
         parameter.put("persistenceEnum", "NEWS");
         parameter.put("jsonObject", "{}");
         JSONObject dto = new JSONObject();
@@ -206,6 +213,11 @@ class DealJobsTest {
         String details = pushed.stream().filter(p -> p.startsWith("/task/pushDetailsList")).findFirst().orElse("");
         assertTrue(details.contains(KEY + "/a1.html") && details.contains(KEY + "/a2.html\\\"") && !details.contains("#c"), details);
 
+        // a task without its processor type takes the one of its config
+        pushed.clear();
+        assertTrue(processor("/" + KEY + "/list.html", "URL_LIST", null).getBooleanValue("data"));
+        assertTrue(String.join("\n", pushed).contains(KEY + "/list2.html"), String.join("\n", pushed));
+
         assertEquals(400, processor("/" + KEY + "/none.html", "URL_LIST").getIntValue("code"));
         assertEquals(400, processor("/" + KEY + "/list.html", "URL_IMAGE").getIntValue("code"));
     }
@@ -231,7 +243,11 @@ class DealJobsTest {
                 .content("{\"persistenceEnum\":\"NEWS\",\"currentPage\":1,\"pageSize\":1,\"start\":\"2000-01-01\"}"));
         assertEquals(1, list.getJSONObject("data").getJSONArray("records").size());
         assertTrue(list.getJSONObject("data").getIntValue("total") >= 2);
-        assertEquals(400, call(post("/content/list").contentType(MediaType.APPLICATION_JSON).content("{\"persistenceEnum\":\"NOSUCH\"}")).getIntValue("code"));
+        assertEquals(400, call(post("/content/list").contentType(MediaType.APPLICATION_JSON).content("{\"persistenceEnum\":\"NOSUCH\",\"pageSize\":1}")).getIntValue("code"));
+        // a listing that fails or runs no query leaves no paging for the next query of the thread
+        assertEquals(4, urlRulerService.getMapRulerBySiteType(site, (short) 2).size());
+        call(post("/content/list").contentType(MediaType.APPLICATION_JSON).content("{\"persistenceEnum\":\"WORK\",\"pageSize\":1}"));
+        assertEquals(4, urlRulerService.getMapRulerBySiteType(site, (short) 2).size());
 
         Long id2 = ((Number) news("/" + KEY + "/a2.html").get("id")).longValue();
         JSONObject status = call(post("/content/update/status").param("persistenceEnum", "NEWS").param("status", "2")

@@ -78,12 +78,13 @@ public class ContentDealServiceImpl implements ContentDealService {
         if (null == contentDto.getPageSize()) {
             contentDto.setPageSize(20);
         }
-        PageHelper.startPage(contentDto.getCurrentPage(), contentDto.getPageSize());
         PersistenceService persistenceService = persistenceHandlerContext.getInstance(contentDto.getPersistenceEnum());
         if (null == persistenceService) {
             throw new BaseRunException("【修改状态】存储器为空");
         }
+        PageHelper.startPage(contentDto.getCurrentPage(), contentDto.getPageSize());
         List<ContentVo> contentList = persistenceService.listContent(contentDto);
+        PageHelper.clearPage();
 
         PageInfo<ContentVo> resultPage = new PageInfo<>(contentList);
         Page<ContentVo> result = new Page<>();

@@ -124,6 +124,9 @@ public class DealServiceImpl implements DealService {
         if (null == processorParameter.getPersistenceEnum()) {
             processorParameter.setPersistenceEnum(PersistenceEnum.valueOf(urlConfig.getPersistenceType()));
         }
+        if (null == processorParameter.getProcessorEnum()) {
+            processorParameter.setProcessorEnum(ProcessorEnum.valueOf(urlConfig.getProcessorType()));
+        }
         Map<String, UrlRuler> rulerMap = urlRulerService.getMapRulerBySiteType(urlConfig.getRulerSite(), type);
         return rulerMap;
     }
