@@ -1,7 +1,10 @@
 package com.zennerix.spider.deal;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
+import com.zennerix.spider.constant.processor.ProcessorParameter;
 import com.zennerix.spider.deal.common.utils.StringHelp;
+import com.zennerix.spider.deal.config.RequestDefaultConfig;
 import com.zennerix.spider.deal.dal.service.UrlRulerService;
 import com.zennerix.spider.deal.model.dao.RulerCondition;
 import com.zennerix.spider.deal.model.dao.UrlRuler;
@@ -13,9 +16,15 @@ import com.zennerix.spider.deal.service.factory.UrlDetailHandlerContext;
 import com.zennerix.spider.deal.service.factory.UrlListHandlerContext;
 import com.zennerix.spider.deal.usability.ConditionHandlerProcessor;
 import com.zennerix.spider.deal.utils.AnalyzeUtils;
+import com.zennerix.spider.deal.utils.ContentUtil;
+import com.zennerix.spider.deal.utils.HttpClientUtils;
 import com.zennerix.spider.deal.utils.SimHashHelper;
+import com.zennerix.spider.deal.utils.UrlRulerUtils;
+import com.zennerix.spider.download.facade.model.DownloadDto;
 import com.zennerix.spider.utils.DateUtils;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -61,6 +70,12 @@ class DealRulesTest {
     UrlListHandlerContext urlListHandlerContext;
     @Autowired
     CommentHandlerContext commentHandlerContext;
+    @Autowired
+    ContentUtil contentUtil;
+    @Autowired
+    UrlRulerUtils urlRulerUtils;
+    @Autowired
+    RequestDefaultConfig requestDefaultConfig;
 
     @Test
     void handlerContextsFindTheirHandlersAtStart() {
@@ -81,7 +96,7 @@ class DealRulesTest {
         try {
             redisClient.hSet("FILTER", type + ":1", "[{\"filterContent\":\"赌博\"}]");
             redisClient.hSet("FILTER", type + ":2", "[{\"filterContent\":\"广告：\"}]");
-            redisClient.hSet("FILTER", type + ":3", "[{\"filterContent\":\"\\\\(图\\\\)\"}]");
+            redisClient.hSet("FILTER", type + ":3", "[{\"filterContent\":\"(图)\"}]");
             redisClient.hSet("FILTER", type + ":4", "[{\"filterContent\":\"责任编辑\"}]");
             assertEquals("", filterStrategyService.filter("网上赌博被查", type));
             assertEquals("", filterStrategyService.filter("广告：买一送一", type));
@@ -110,11 +125,17 @@ class DealRulesTest {
             assertNull(repeatService.getUnRepeatSimHash("u3", "另一个标题" + KEY, "<p>" + content.replace("，", ", ") + "</p>"));
             assertNotNull(repeatService.getUnRepeatSimHash("u4", "另一个标题" + KEY,
                     "市图书馆新增自习座位五十个，开放时间延长到晚上九点，周末照常开放，欢迎读者前往。" + UUID.randomUUID() + UUID.randomUUID()));
-            assertNull(repeatService.getUnRepeatSimHash("u5", "", content), "an empty title reads as existing");
+            assertNull(repeatService.getUnRepeatSimHash("u5", "", content), "an empty title still has its content checked");
+            assertEquals(64, repeatService.getUnRepeatSimHash("u7", "<b> </b>", "社区菜场今天重新开业，摊位换了新的遮阳棚。" + UUID.randomUUID()).get("CONTENT").length());
         } finally {
             repeatService.removeSimHash("u1", title, content, day);
         }
         assertNotNull(repeatService.getUnRepeatSimHash("u6", title, content), "removed from the cache");
+        // a stored title in markup is added and removed as the check reads it
+        repeatService.addSimHash("u8", "<em>" + title + "</em>", null, new Date());
+        assertNull(repeatService.getUnRepeatSimHash("u8", title));
+        repeatService.removeSimHash("u8", "<em>" + title + "</em>", null, day);
+        assertNotNull(repeatService.getUnRepeatSimHash("u8", title));
     }
 
     @Test
@@ -168,6 +189,36 @@ class DealRulesTest {
         assertTrue(hours >= 2 && hours <= 3, before);
         assertEquals("", StringHelp.convertTimestampByBefore("2024-05-06"));
         assertEquals("7", StringHelp.getSuffixModTen(-17L));
+        // WeChat text held in divs only is kept
+        String weChat = contentUtil.weChatFormatContent("<div>第一段</div><div style=\"color:red\">第二段<br>第三行</div>");
+        assertTrue(weChat.contains("第一段") && weChat.contains("第三行") && !weChat.contains("style"), weChat);
+        UrlRuler seconds = ruler("1", "REGEX");
+        seconds.setTimePatter("0");
+        assertEquals(StringHelp.convertTimestampToStr(1700000000000L), urlRulerUtils.conditionValue(" 1700000000 ", seconds));
+        assertEquals("发布于1700000000", urlRulerUtils.conditionValue("发布于1700000000", seconds));
+    }
+
+    @Test
+    void pageIsReadInTheCharsetOfItsRequest() throws Exception {
+        byte[] page = "<p>河道清淤工程完工</p>".getBytes("GBK");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(page);
+            }
+        });
+        server.start();
+        try {
+            DownloadDto downloadDto = new DownloadDto();
+            downloadDto.setProcessorParameter(new ProcessorParameter());
+            downloadDto.getProcessorParameter().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/gbk.html");
+            downloadDto.setCharset("GBK");
+            assertEquals("<p>河道清淤工程完工</p>", HttpClientUtils.doGet(downloadDto, requestDefaultConfig));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

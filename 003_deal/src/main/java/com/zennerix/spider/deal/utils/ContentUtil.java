@@ -70,6 +70,9 @@ public class ContentUtil {
                     break;
                 }
             }
+            if (0 == removiStrLength) {
+                return content.replaceAll("\r|\n|\t", " ");
+            }
             StringBuffer sb = new StringBuffer(documentStr);
             sb.replace(0, removePrefixIndex, "");
             sb.replace(removesuffixIndex + removiStrLength - removePrefixIndex, documentStr.length() - removePrefixIndex, "");

@@ -42,6 +42,7 @@ public class HttpClientUtils {
         DownloadModel downloadModel = DownloadModel.builder()
                 .url(downloadDto.getProcessorParameter().getUrl())
                 .headers(HeaderUtils.headerListToArray(HeaderUtils.createHeaderList(downloadDto, config)))
+                .charset(StringUtils.isBlank(downloadDto.getCharset()) ? null : Charset.forName(downloadDto.getCharset()))
                 .build();
         return doGet(downloadModel, config);
     }

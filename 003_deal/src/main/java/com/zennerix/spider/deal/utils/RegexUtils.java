@@ -135,7 +135,7 @@ public class RegexUtils {
             sb = new StringBuffer();
             for (String gro : groupArray) {
                 if (StringUtils.isNumeric(gro)) {
-                    sb.append(matcher.group(Integer.parseInt(gro)));
+                    sb.append(StringUtils.defaultString(matcher.group(Integer.parseInt(gro))));
                 }
             }
 

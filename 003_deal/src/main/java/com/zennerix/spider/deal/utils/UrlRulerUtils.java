@@ -112,12 +112,15 @@ public class UrlRulerUtils {
                     content = timeTemp;
                 }
             } else {
-                // 当值为0时 将值转换成毫秒级
-                if (content.length() == 10) {
-                    content = content + "000";
+                // 当值为0时 将值转换成毫秒级，不是时间戳时保留原值
+                String timestamp = content.trim();
+                if (timestamp.length() == 10) {
+                    timestamp = timestamp + "000";
 
                 }
-                content = StringHelp.convertTimestampToStr(Long.valueOf(content));
+                try {
+                    content = StringHelp.convertTimestampToStr(Long.valueOf(timestamp));
+                } catch (Exception e) {}
             }
         }
         // 需要转换成Html格式

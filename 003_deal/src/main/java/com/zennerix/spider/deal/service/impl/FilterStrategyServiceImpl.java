@@ -61,7 +61,7 @@ public class FilterStrategyServiceImpl implements FilterStrategyService {
             List<FilterStrategy> filterStrategyList = JSON.parseArray(filterListJson,FilterStrategy.class);
             if (CollectionUtils.isNotEmpty(filterStrategyList)){
                 for (FilterStrategy filterStrategy : filterStrategyList){
-                    content = content.replaceAll(filterStrategy.getFilterContent(),"");
+                    content = content.replace(filterStrategy.getFilterContent(),"");
                 }
             }
         }

@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +34,7 @@ public class RepeatServiceImpl implements RepeatService {
     @Override
     public Map<String, String> getUnRepeatSimHash(String url, String title, String content) {
         Map<String, String> simHashMap = getUnRepeatSimHash(url, title);
-        if (MapUtils.isEmpty(simHashMap)) {
+        if (null == simHashMap) {
             LOGGER.info("[simHash repeat service]{} 的title 已经存在,不进行处理",url);
             return null;
         }
@@ -194,6 +193,7 @@ public class RepeatServiceImpl implements RepeatService {
     @Override
     public void addSimHash(String url, String title, String content, Date dateTime) {
         Map<String, String> simHashMap = Maps.newHashMap();
+        title = simHashHelper.preProcess(title);
         if ((StringUtils.isNotBlank(title))) {
             int titleHash = title.hashCode();
             simHashMap.put("TITLE", String.valueOf(titleHash));
@@ -219,6 +219,7 @@ public class RepeatServiceImpl implements RepeatService {
             LOGGER.warn("the DateTime is null,url:{}", url);
             return result;
         }
+        title = simHashHelper.preProcess(title);
         if (StringUtils.isNotBlank(title)) {
             String key = SimHashConstant.simHashTitleKey(dateTime);
             int target = title.hashCode();
@@ -226,7 +227,7 @@ public class RepeatServiceImpl implements RepeatService {
                 result = redisClient.srem(key, String.valueOf(target));
                 result = redisClient.srem(SimHashConstant.simHashTitleTotalKey(), String.valueOf(target));
             } catch (Exception e) {
-                LOGGER.error("remove title simHash is error,the key:{}", key);
+                LOGGER.error("remove title simHash is error,the key:{}", key, e);
             }
 
 
@@ -244,7 +245,7 @@ public class RepeatServiceImpl implements RepeatService {
                 result = redisClient.srem(SimHashConstant.simHashContentTotalKey(contentSimHash.substring(32, 48)), String.valueOf(intSimHash));
                 result = redisClient.srem(SimHashConstant.simHashContentTotalKey(contentSimHash.substring(48, 64)), String.valueOf(intSimHash));
             } catch (Exception e) {
-                LOGGER.error("remove content simHash is error,the key:{}", key);
+                LOGGER.error("remove content simHash is error,the key:{}", key, e);
             }
 
 
