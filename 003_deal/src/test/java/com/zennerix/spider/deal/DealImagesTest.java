@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
+import com.zennerix.spider.deal.usability.VideoProcessor;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -47,6 +48,7 @@ import org.springframework.util.FileSystemUtils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -74,6 +76,8 @@ class DealImagesTest {
     JdbcTemplate jdbc;
     @Autowired
     RedisClient redisClient;
+    @Autowired
+    VideoProcessor videoProcessor;
 
     @DynamicPropertySource
     static void listeners(DynamicPropertyRegistry registry) throws Exception {
@@ -221,7 +225,7 @@ class DealImagesTest {
         files.put("/" + KEY + "/b.png", png("B " + KEY, 400, 400));
         files.put("/" + KEY + "/head.png", png("H", 60, 60));
         String page = "<h1 class=\"title\">公园开放" + KEY + "</h1><div class=\"content\"><p>" + UUID.randomUUID() + " " + UUID.randomUUID()
-                + "</p><p><img src=\"" + base + "/a.png\"></p><p><img src=\"" + base + "/b.png\"></p><p><img src=\"" + base + "/gone.png\"></p></div>"
+                + "</p><p><img src=\"" + base + "/a.png\"></p><p><img src=\"" + base + "/b.png\"></p><p><img src=\"" + base + "/gone(1).png\"></p></div>"
                 + "<div class=\"comments\"><div class=\"cmt\"><img class=\"head\" src=\"" + base + "/head.png\"><p class=\"txt\">好</p></div><!--/comments-->";
         JSONObject result = deal("/deal/processor", serial, "news", base + "/news/n1.html", "URL_DETAIL", "HTML", "NEWS", "{}", page, null);
         assertTrue(result.getBooleanValue("data"), result.toJSONString());
@@ -282,5 +286,8 @@ class DealImagesTest {
             assertEquals(1, videos.count());
         }
         assertFalse(content.contains("big" + KEY + ".mp4"), content);
+        // no address or no cache key: nothing is fetched or stored
+        assertNull(videoProcessor.upload("", "VIDEO:WECHATNEWS", "none" + KEY));
+        assertNull(videoProcessor.upload(base + "/video/v" + KEY + ".mp4", "", "v" + KEY));
     }
 }

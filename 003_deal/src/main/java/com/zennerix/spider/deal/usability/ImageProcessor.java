@@ -93,7 +93,7 @@ public class ImageProcessor {
             if(null != img.getValue()){
                 htmlInfo = htmlInfo.replace(img.getKey(), img.getValue().getOssUrl());
             }else {
-                htmlInfo = htmlInfo.replaceAll(img.getKey().replaceAll("\\?","\\\\\\?"), "");
+                htmlInfo = htmlInfo.replace(img.getKey(), "");
             }
         }
 

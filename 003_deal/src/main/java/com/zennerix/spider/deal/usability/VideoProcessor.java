@@ -73,7 +73,7 @@ public class VideoProcessor {
      * @return
      */
     public String upload(String url,String redisKey,String videoId) {
-        if (StringUtils.isBlank(url) && StringUtils.isBlank(redisKey)) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(redisKey)) {
             return null;
         }
         String ossUrl=exists(redisKey,videoId);
