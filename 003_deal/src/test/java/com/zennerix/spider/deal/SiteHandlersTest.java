@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -319,8 +320,9 @@ class SiteHandlersTest {
                 assertEquals("http://localhost:8000/sites/video/xg1.mp4", rows.get(0).get("url"));
                 break;
             default:
-                // LIEQI, YOUMEI: page 1 pushes page 2 with the article so far, page 2 stores both pages
-                assertEquals(1, rows.size());
+                // LIEQI, YOUMEI: page 1 pushes page 2 with the article so far, page 2 stores both pages; a page without pager is an article of one page
+                assertTitles(rows, folder.startsWith("LIEQI") ? new String[]{"世界上最长寿的树有多少岁", "章鱼为什么有三颗心脏"}
+                        : new String[]{"冬天为什么容易犯困", "蜂蜜为什么不容易变质"});
                 assertTrue(content.contains("<img src=\"" + base + "/spider/"), content);
                 assertTrue(content.contains(folder.startsWith("LIEQI") ? "没有对外公开" : "缓解冬季犯困"), content);
                 assertEquals(folder.startsWith("LIEQI") ? "看天下趣闻" : "", rows.get(0).get("source"));
@@ -423,14 +425,16 @@ class SiteHandlersTest {
         assertTrue(output.getOut().contains("that content can't be empty is empty-->keyword:title"));
         missing("WEIBO_DETAIL", "<script>var $render_data = [{\"status\": {\"text\": \"转发\", \"retweeted_status\": {\"id\": 1}}}][0] || {};</script>");
         missing("LIEQI_DETAIL", "<html><h1 class=\"title\">没有页码</h1></html>");
-        assertTrue(output.getOut().contains("\"errorMessage\":\"Cannot parse null string\""));
+        assertTrue(Pattern.compile("非空字段解析为空-->keyword:content,[^\n]*url:http://www.lieqi.com/a/20231114/1001.html\\?page=1").matcher(output.getOut()).find());
+        missing("YOUMEI_DETAIL", "<html><div class=\"content\">没有标题的第一页</div><div class=\"pager\" data-count=\"2\" data-page=\"1\">"
+                + "<a class=\"next\" href=\"http://www.youmeitu.com/a/1002_2.html\">下一页</a></div></html>");
         missing("WECHATNEWS_DETAIL", "<html><body><img id=\"verify_img\" /></body></html>");
         assertTrue(output.getOut().contains("页面包含验证码"));
         missing("TIKTOK_DETAIL", "{\"aweme_list\":[]}");
         assertTrue(output.getOut().contains("【抖音解析】解析视频为空"));
         missing("DATAOKE_DETAIL", "<div class=\"goods-item\"><a class=\"goods-link\" href=\"http://www.dataoke.com/item?id=103\">无销量</a></div>");
         missing("XIGUA_DETAIL", "{\"data\":[{\"content\":\"{\\\"title\\\":\\\"无视频\\\",\\\"publish_time\\\":\\\"1699920000\\\"}\"}]}");
-        for (String folder : new String[]{"HTML_DETAIL", "WEIBO_DETAIL", "LIEQI_DETAIL", "XIGUA_DETAIL"}) {
+        for (String folder : new String[]{"HTML_DETAIL", "WEIBO_DETAIL", "LIEQI_DETAIL", "YOUMEI_DETAIL", "XIGUA_DETAIL"}) {
             assertEquals(0, sharded("news", "HB" + KEY + folder).size());
         }
         assertEquals(0, sharded("wechat_news", "HB" + KEY + "WECHATNEWS_DETAIL").size());

@@ -35,6 +35,7 @@ import java.util.Set;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -67,12 +68,13 @@ public class LieQiUrlDetailServiceImpl implements UrlDetailService {
 
 
 		//解析总页数、当前页、下一页
-		int pageCount = Integer.valueOf(AnalyzeUtils.parseHtmlStr(pageInfo,
-				rulerMap.get("page_count")));
-		int page = Integer.valueOf(AnalyzeUtils.parseHtmlStr(pageInfo,
-				rulerMap.get("page_number")));
-		int nextPage = Integer.valueOf(AnalyzeUtils.parseHtmlStr(pageInfo,
-				rulerMap.get("next_page_number")));
+		//没有分页信息的文章只有一页
+		int pageCount = NumberUtils.toInt(AnalyzeUtils.parseHtmlStr(pageInfo,
+				rulerMap.get("page_count")), 1);
+		int page = NumberUtils.toInt(AnalyzeUtils.parseHtmlStr(pageInfo,
+				rulerMap.get("page_number")), 1);
+		int nextPage = NumberUtils.toInt(AnalyzeUtils.parseHtmlStr(pageInfo,
+				rulerMap.get("next_page_number")), page + 1);
 
 		//分页规则不参与后续内容解析
 		rulerMap.remove("page_count");
@@ -107,6 +109,10 @@ public class LieQiUrlDetailServiceImpl implements UrlDetailService {
 				}
 				//解析正则
 				String content = getContent(processorParameter.getUrl(), pageInfo, urlRuler);
+				if (null != urlRuler.getEmptyFlag() && 1 == urlRuler.getEmptyFlag()
+						&& StringUtils.isBlank(content)) {
+					return null;
+				}
 				if (StringUtils.isBlank(content)) {
 					LOG.warn("【正则解析内容】为空-->keyword:{},ruler:{},url:{}",
 							urlRuler.getKeyword(), urlRuler.getRuler(),
@@ -157,7 +163,7 @@ public class LieQiUrlDetailServiceImpl implements UrlDetailService {
 				return null;
 			}
 			//获取content的key值
-			String content = contentMap.get("content");
+			String content = StringUtils.defaultString(contentMap.get("content"));
 			//将content拼接，记住一定是后面拼接前面的
 			content = content + tempContent;
 			contentMap.put("content", content);

@@ -81,6 +81,10 @@ public class YouMeiDetailServiceImpl implements UrlDetailService {
 
                     contentMap.put(urlRuler.getKeyword(), getContentByRuler(processorParameter, pageInfo, urlRuler))
             );
+            //非空字段解析为空
+            if (contentMap.containsValue(null)) {
+                return null;
+            }
             contentMap.put("channel", urlConfig.getChannel());
 
             contentMap.put("urlClean", StringHelp.clearUrl(processorParameter.getUrl()));
@@ -171,6 +175,9 @@ public class YouMeiDetailServiceImpl implements UrlDetailService {
             return "";
         }
         String content = getContentByRuler(processorParameter.getUrl(), pageInfo, urlRuler);
+        if (StringUtils.isBlank(content) && null != urlRuler.getEmptyFlag() && 1 == urlRuler.getEmptyFlag()) {
+            return null;
+        }
         if (StringUtils.isBlank(content)) {
             LOG.warn("【正则解析内容】为空-->keyword:{},ruler:{},url:{}", urlRuler.getKeyword(), urlRuler.getRuler(),
                     processorParameter.getUrl());
@@ -193,7 +200,7 @@ public class YouMeiDetailServiceImpl implements UrlDetailService {
         }
 
         LOG.error("【处理翻页详情错误】,规则为{},页面内容为：{}", pageRuler, pageInfo);
-        return null;
+        return 1;
     }
 
     /**
