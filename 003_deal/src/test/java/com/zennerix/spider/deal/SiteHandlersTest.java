@@ -43,6 +43,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -387,10 +388,11 @@ class SiteHandlersTest {
         String comments = String.join("\n", pushes("/task/pushDetailsList"));
         runCase("TIKTOK_DETAIL");
         List<Map<String, Object>> videos = jdbc.queryForList("SELECT * FROM video WHERE serial_num LIKE ? ORDER BY video_id", "HB" + KEY + "%");
-        assertEquals("v0200c3a0000bk" + KEY + "1,v0200c3a0000bk" + KEY + "2,v0300d4b0000ck" + KEY + "1,v0300d4b0000ck" + KEY + "2",
+        assertEquals("v0200c3a0000bk" + KEY + "1,v0200c3a0000bk" + KEY + "2,v0300d4b0000ck" + KEY + "1,v0300d4b0000ck" + KEY + "2,v0300d4b0000ck" + KEY + "3",
                 videos.stream().map(v -> (String) v.get("video_id")).collect(Collectors.joining(",")));
-        assertEquals(Arrays.asList(230, 1024, 560, 77), videos.stream().map(v -> v.get("zan")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(230, 1024, 560, 77, 9), videos.stream().map(v -> v.get("zan")).collect(Collectors.toList()));
         assertEquals("1.33", videos.get(1).get("width_ratio"));
+        assertNull(videos.get(4).get("width_ratio"));
         assertEquals("今日头条小视频,抖音", videos.get(1).get("source") + "," + videos.get(2).get("source"));
         assertTrue(comments.contains("is.snssdk.com/article/v4/tab_comments/?group_id=6651000000000000002") && comments.contains("VIDEOCOMMENT")
                 && comments.contains("comment_news_id\\\":" + videos.get(1).get("id")), comments);

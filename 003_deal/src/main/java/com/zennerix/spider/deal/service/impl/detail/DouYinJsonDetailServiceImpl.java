@@ -60,6 +60,9 @@ public class DouYinJsonDetailServiceImpl implements UrlDetailService {
     }
 
     private VideoDto getVideoDto(Content videoContent, Map<String, UrlRuler> rulerMap, UrlConfig urlConfig) {
+        if (null == videoContent) {
+            return null;
+        }
         RawData rawData = videoContent.getRawData();
         if (null == rawData) {
             return null;
@@ -76,7 +79,7 @@ public class DouYinJsonDetailServiceImpl implements UrlDetailService {
             return null;
         }
         Cover vCover = video.getPlayAddr();
-        if (StringUtils.isBlank(vCover.getUri())) {
+        if (null == vCover || StringUtils.isBlank(vCover.getUri())) {
             LOG.warn("【抖音解析】视频id为空");
             return null;
         }
@@ -99,7 +102,9 @@ public class DouYinJsonDetailServiceImpl implements UrlDetailService {
             desc = urlRulerProcessor.conditionValue(desc, rulerMap.get("title"), "");
         }
         videoDto.setDesc(desc);
-        videoDto.setWidthRatio(String.format("%.2f", video.getHeight() / video.getWidth())); //高度和宽度的比
+        if (null != video.getHeight() && null != video.getWidth() && video.getWidth() > 0) {
+            videoDto.setWidthRatio(String.format("%.2f", video.getHeight() / video.getWidth())); //高度和宽度的比
+        }
         User user = rawData.getUser();
         if (null == user) {
             return null;

@@ -47,7 +47,7 @@ public class NianGaoJsonDetailServiceImpl implements UrlDetailService {
         //逐条处理持久化
         nianGaoVideos.forEach(nianGaoVideo -> {
             Map<String, String> contentMap = Maps.newHashMap();
-            if (StringUtils.isNotBlank(nianGaoVideo.getTitle()) && StringUtils.isNotBlank(nianGaoVideo.getFavor().getTotal())) {
+            if (StringUtils.isNotBlank(nianGaoVideo.getTitle()) && null != nianGaoVideo.getFavor() && StringUtils.isNotBlank(nianGaoVideo.getFavor().getTotal())) {
                 contentMap.put("title", nianGaoVideo.getTitle() + "_点赞量:" + nianGaoVideo.getFavor().getTotal());
             }
 

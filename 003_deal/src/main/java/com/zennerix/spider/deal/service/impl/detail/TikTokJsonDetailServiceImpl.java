@@ -69,7 +69,7 @@ public class TikTokJsonDetailServiceImpl implements UrlDetailService {
         }
         Cover vCover = video.getDownloadAddr();
         //视频id
-        if(StringUtils.isBlank(vCover.getUri())){
+        if(null == vCover || StringUtils.isBlank(vCover.getUri())){
             LOG.warn("【抖音解析】视频id为空");
             return null;
         }
@@ -98,7 +98,9 @@ public class TikTokJsonDetailServiceImpl implements UrlDetailService {
         //描述
         videoDto.setDesc(desc);
         //比率
-        videoDto.setWidthRatio(String.format("%.2f",video.getHeight().doubleValue()/video.getWidth().doubleValue()));
+        if(null != video.getHeight() && null != video.getWidth() && video.getWidth() > 0){
+            videoDto.setWidthRatio(String.format("%.2f",video.getHeight().doubleValue()/video.getWidth().doubleValue()));
+        }
         Author author = aweme.getAuthor();
         if(null == author){
             return null;

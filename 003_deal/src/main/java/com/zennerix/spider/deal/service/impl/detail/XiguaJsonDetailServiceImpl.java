@@ -90,7 +90,10 @@ public class XiguaJsonDetailServiceImpl implements UrlDetailService {
             List<XiguaJsonContent> xiguaJsonContents = Lists.newArrayList();
             xiguaJsonModel.getData().forEach(xiguaJsonData -> {
                 try {
-                    xiguaJsonContents.add(JSONObject.parseObject(xiguaJsonData.getContent(), XiguaJsonContent.class));
+                    XiguaJsonContent xiguaJsonContent = JSONObject.parseObject(xiguaJsonData.getContent(), XiguaJsonContent.class);
+                    if (null != xiguaJsonContent) {
+                        xiguaJsonContents.add(xiguaJsonContent);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

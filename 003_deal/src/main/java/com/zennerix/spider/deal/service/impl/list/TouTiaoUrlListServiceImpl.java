@@ -50,7 +50,7 @@ public class TouTiaoUrlListServiceImpl implements UrlListService {
             return null;
         }
         ToutiaoListVo toutiaoVo = JSONObject.parseObject(pageInfo, ToutiaoListVo.class);
-        if(Objects.isNull(toutiaoVo)){
+        if(Objects.isNull(toutiaoVo) || Objects.isNull(toutiaoVo.getData())){
             LOG.warn("【头条详情页url】处理错误，toutiaoVo为空");
             return null;
         }
@@ -62,6 +62,9 @@ public class TouTiaoUrlListServiceImpl implements UrlListService {
                 continue;
             }
             Content content = JSONObject.parseObject(data.getContent(), Content.class);
+            if (Objects.isNull(content)) {
+                continue;
+            }
             String sourceUrl = content.getUrl();
             String tagId = content.getTagId();
             if (StringUtils.isNotBlank(sourceUrl) && StringUtils.isNotBlank(tagId)){
