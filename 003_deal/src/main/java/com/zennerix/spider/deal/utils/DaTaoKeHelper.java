@@ -4,11 +4,13 @@ import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.net.URLCodec;
 import org.apache.commons.lang3.StringUtils;
 
+import java.nio.charset.StandardCharsets;
+
 public class DaTaoKeHelper {
 
     public static String getItemId(String itemUrl) {
-        String[] items = itemUrl.split("=");
-        if (items.length == 2) {
+        String[] items = itemUrl.split("[=&]");
+        if (items.length >= 2) {
             return items[1];
         }
         return null;
@@ -33,7 +35,7 @@ public class DaTaoKeHelper {
     public static String getCouponInfoUrl(String jsonString) {
         StringBuffer sb = new StringBuffer();
         sb.append("https://acs.m.taobao.com/h5/mtop.alimama.union.hsf.mama.coupon.get/1.0/?")
-                .append("data").append("=").append(new String(URLCodec.encodeUrl(null, jsonString.getBytes())));
+                .append("data").append("=").append(new String(URLCodec.encodeUrl(null, jsonString.getBytes(StandardCharsets.UTF_8))));
         return sb.toString();
     }
 

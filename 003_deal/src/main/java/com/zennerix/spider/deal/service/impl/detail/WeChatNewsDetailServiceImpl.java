@@ -78,6 +78,9 @@ public class WeChatNewsDetailServiceImpl implements UrlDetailService {
             } catch (Exception e) {
                 LOG.error("解析出错-->keyword:{},ruler:{},url:{}", urlRuler.getKeyword(),
                         urlRuler.getRuler(), processorParameter.getUrl(), e);
+                if(null != urlRuler.getEmptyFlag() && 1 == urlRuler.getEmptyFlag()){
+                    return null;
+                }
             }
         }
 

@@ -273,7 +273,7 @@ public class KuaiYinShiUrlListServiceImpl implements UrlListService
                 String [] param = parameter.split("=");
                 if(VIDEO_ID.equals(param[0].trim()))
                 {
-                    videoId = param[1];
+                    videoId = param.length > 1 ? param[1] : null;
                     break;
                 }
             }

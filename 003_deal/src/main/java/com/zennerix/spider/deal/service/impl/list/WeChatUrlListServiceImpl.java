@@ -67,7 +67,7 @@ public class WeChatUrlListServiceImpl implements UrlListService{
         if( StringUtils.isBlank(content) ){
             return null;
         }
-        int totalPage = (Integer.valueOf(content)/ 10 + 1);
+        int totalPage = ((Integer.valueOf(content) + 9) / 10);
         if( totalPage <= 1 ){
             return null;
         }
