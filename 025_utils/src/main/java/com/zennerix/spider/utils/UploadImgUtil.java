@@ -20,6 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -82,7 +83,6 @@ public class UploadImgUtil  {
 
     private void checkBucket(OSSClient ossClient, String bucketName) {
         if (!ossClient.doesBucketExist(bucketName)) {
-            ossClient.createBucket(bucketName);
             CreateBucketRequest createBucketRequest = new CreateBucketRequest(bucketName);
             createBucketRequest.setCannedACL(CannedAccessControlList.PublicRead);
             ossClient.createBucket(createBucketRequest);
@@ -124,6 +124,7 @@ public class UploadImgUtil  {
             return null;
         } finally {
             httpGet.releaseConnection();
+            HttpClientUtils.closeQuietly(httpClient);
         }
     }
 }
