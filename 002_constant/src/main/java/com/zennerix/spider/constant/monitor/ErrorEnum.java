@@ -10,7 +10,7 @@ public enum ErrorEnum {
     DEAL_ERROR("3000", "处理错误"),
     DEAL_PAGE_INFO_ERROR("3001", "页面内容不符合要求"),
     DEAL_VERIFY_ERROR("3002", "页面内容包含验证码"),
-    DEAL_COMMENT_ERROR("3003", "评论解析错误"),
+    DEAL_COMMENT_ERROR("3004", "评论解析错误"),
     DEAL_RULER_ERROR("3003", "获取规则出错"),
 
     SAVE_ERROR("4000", "保存错误"),
