@@ -17,7 +17,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 @Configuration
 public class RepeatCacheSimHashJob implements Job {
 
-    private Logger logger = LoggerFactory.getLogger(RecruitMessageJob.class);
+    private Logger logger = LoggerFactory.getLogger(RepeatCacheSimHashJob.class);
 
     @Autowired
     private DealIntegration dealIntegration;
