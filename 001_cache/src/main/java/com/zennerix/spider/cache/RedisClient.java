@@ -1,10 +1,13 @@
 package com.zennerix.spider.cache;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.RedisOperations;
+import org.springframework.data.redis.core.SessionCallback;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 
@@ -34,9 +37,17 @@ public class RedisClient {
     }
 
     public String hgetAnddel(String key, String field) {
-        String value = hGet(key, field);
-        hdel(key, field);
-        return value;
+        List<Object> results = redisTemplate.execute(new SessionCallback<List<Object>>() {
+            @Override
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public List<Object> execute(RedisOperations operations) {
+                operations.multi();
+                operations.opsForHash().get(key, field);
+                operations.opsForHash().delete(key, field);
+                return operations.exec();
+            }
+        });
+        return (String) results.get(0);
     }
 
     public Long hincrByOne(String key, String field) {
