@@ -222,6 +222,7 @@ public class AliYunOssServiceImpl implements AliYunOssService {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             if (connection.getResponseCode() >= 400) {
                 log.warn("图片下载失败:[{}],状态码:[{}]", url, connection.getResponseCode());
+                connection.disconnect();
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
