@@ -8,6 +8,7 @@ import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
 import com.zennerix.spider.cache.constant.WaistcoatKeyConstant;
+import com.zennerix.spider.constant.processor.ProcessorParameter;
 import com.zennerix.spider.deal.service.factory.CommentHandlerContext;
 import com.zennerix.spider.deal.service.factory.PersistenceHandlerContext;
 import com.zennerix.spider.deal.service.factory.UrlListHandlerContext;
@@ -42,6 +43,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.util.StreamUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -298,7 +300,8 @@ class DealListCommentHandlersTest {
         cleanUp(c);
         try {
             run(c);
-            assertEquals(sorted(JSON.parseArray("['晨跑的阿杰|老人家精神真好，值得我们学习|12|1', '小鹿|同感，早上江边空气真好|2|晨跑的阿杰', '江城观察|这才是生活的样子|3|0']")),
+            assertEquals(sorted(JSON.parseArray("['晨跑的阿杰|老人家精神真好，值得我们学习|12|1', '小鹿|同感，早上江边空气真好|2|晨跑的阿杰', '江城观察|这才是生活的样子|3|0', "
+                    + "'巢湖边的风|还没有人点赞|0|0', '老周|我来点一个|0|巢湖边的风']")),
                     rows("SELECT CONCAT_WS('|', c.nickname, c.content, c.praise_times, c.comment_times, p.nickname) FROM news_video_comment c "
                             + "LEFT JOIN news_video_comment p ON p.id = c.parent_id WHERE c.source_id = '880011050001'", c));
         } finally {
@@ -367,6 +370,9 @@ class DealListCommentHandlersTest {
             assertEquals(1, pushed.size(), pushed.toString());
             setUp(sina);
             post(sina, sina.getJSONArray("items").getJSONObject(0), "{\"result\":null}");
+            for (String answer : new String[]{"{\"result\":null}", "{\"result\":{}}"}) {
+                assertNull(commentHandlerContext.getInstance("http://cmnt.sina.cn/aj/v2/list").parseComment(new ProcessorParameter(), answer, 900002L, null));
+            }
             assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM news_comment_2 WHERE source_id = ?", Integer.class, sina.getLongValue("newsId")));
         } finally {
             cleanUp(c);

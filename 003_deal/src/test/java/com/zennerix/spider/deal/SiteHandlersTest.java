@@ -395,7 +395,7 @@ class SiteHandlersTest {
 
         runCase("PEARVIDEO_DETAIL");
         List<Map<String, Object>> pear = jdbc.queryForList("SELECT * FROM news_video_comment WHERE source_id = ? ORDER BY id", RUN + "1050001");
-        assertEquals("晨跑的阿杰,小鹿,江城观察", pear.stream().map(p -> (String) p.get("nickname")).collect(Collectors.joining(",")));
+        assertEquals("晨跑的阿杰,小鹿,江城观察,巢湖边的风,老周", pear.stream().map(p -> (String) p.get("nickname")).collect(Collectors.joining(",")));
         assertEquals(pear.get(0).get("id"), pear.get(1).get("parent_id"));
         assertEquals(DateUtils.format("yyyy") + "-11-14 07:50", String.valueOf(pear.get(0).get("deploy_time")).replace('T', ' ').substring(0, 16));
 

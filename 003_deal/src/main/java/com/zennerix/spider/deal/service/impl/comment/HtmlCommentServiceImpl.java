@@ -61,7 +61,9 @@ public class HtmlCommentServiceImpl implements CommentService {
      */
     @Override
     public Object parseComment(ProcessorParameter processorParameter, String htmlInfo, Long id, Map<String,UrlRuler> rulerMap){
-        logger.error(MonitorConstant.MONITOR, MonitorHelper.ofFailLog("DEAL_PROGRESS", processorParameter, ErrorEnum.DEAL_RULER_ERROR, "[parse comment]the comment module is null"));
+        if (null == rulerMap.get("comment_module")) {
+            logger.error(MonitorConstant.MONITOR, MonitorHelper.ofFailLog("DEAL_PROGRESS", processorParameter, ErrorEnum.DEAL_RULER_ERROR, "[parse comment]the comment module is null"));
+        }
         CommentDto commentDto = new CommentDto("comment_content", "comment_nickname", "comment_head", "comment_time", "comment_praise", "comment_discuss", null, id);
         CommentDto commentDtoSon = new CommentDto("comment_content_son", "comment_nickname_son", "comment_head_son", "comment_time_son", "comment_praise_son", "comment_discuss_son", null, id);
         List<CommentDto> commentDtoList = Lists.newArrayList();

@@ -51,6 +51,9 @@ public class SinaCommentServiceImpl implements CommentService {
         Map<String,NewsComment> newsCommentMap = Maps.newHashMap();
         // 转换成实体类
         SinaComment sinaComment = JSONObject.parseObject(htmlInfo, SinaComment.class);
+        if (null == sinaComment || null == sinaComment.getResult() || null == sinaComment.getResult().getCmntlist()) {
+            return null;
+        }
         Map<String, Comment> commentMap = commentListToMap(sinaComment.getResult().getCmntlist());
         if (commentMap.isEmpty()){
             return null;

@@ -50,13 +50,13 @@ public class SohuCommentServiceImpl implements CommentService {
     public Object parseComment(ProcessorParameter processorParameter, String htmlInfo, Long id, Map<String, UrlRuler> rulerMap) {
         // 转换成实体类
         SohuComment sohuComment = JSONObject.parseObject(htmlInfo,SohuComment.class);
-        if (null == sohuComment.getData()){
+        if (null == sohuComment || null == sohuComment.getData()){
             return null;
         }
         List<Comment> comments = sohuComment.getData().getComments();
         Map<String, List<Comment>> replies = sohuComment.getData().getReplies();
         Map<String, User> users = sohuComment.getData().getUsers();
-        if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(replies) && !MapUtils.isEmpty(users)) {
+        if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(users)) {
             //评论 回复转化成newsComment对象
             List<NewsComment> newsComments = coverToNewsComment(comments,replies,users,id);
             return newsComments;
@@ -108,7 +108,7 @@ public class SohuCommentServiceImpl implements CommentService {
             newsComment.setSourceId(id);
             newsComment.setSuffix(StringHelp.getSuffixModTen(id));
             // 不为空的时候，设置父类
-            if (0 != comment.getReplyCount() && CollectionUtils.isNotEmpty(replies.get(comment.getId()))){
+            if (0 != comment.getReplyCount() && null != replies && CollectionUtils.isNotEmpty(replies.get(comment.getId()))){
                 List<NewsComment> replyLists = coverToNewsComment(replies.get(comment.getId()),replies, users,id);
                 for (NewsComment reply : replyLists) {
                     reply.setParentId(commentId);

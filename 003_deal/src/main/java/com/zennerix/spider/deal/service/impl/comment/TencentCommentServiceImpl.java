@@ -63,7 +63,7 @@ public class TencentCommentServiceImpl implements CommentService {
         List<Comment> comments = tencentComment.getData().getOriCommList();
         Map<String, List<Comment>> replies = tencentComment.getData().getRepCommList();
         Map<String, User> users = tencentComment.getData().getUserList();
-        if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(replies) && !MapUtils.isEmpty(users)) {
+        if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(users)) {
             //评论 回复转化成newsComment对象
             List<NewsComment> newsComments = coverToNewsComment(comments,replies,users,id);
             return newsComments;

@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -80,11 +81,11 @@ public class PearVideoCommentServiceImpl implements UrlDetailService {
 
             //		点赞数
             Elements zan = liDoc.select("div.comm-bd > div.comm-auto > div.comm-auto-rt > span.zan");
-            pearComment.setPraiseTimes(Integer.valueOf(StringHelp.trim(zan.text())));
+            pearComment.setPraiseTimes(NumberUtils.toInt(StringHelp.trim(zan.text())));
 
             //		回复数
             Elements comment = liDoc.select("div.comm-bd > div.comm-auto > div.comm-auto-rt > span.ping");
-            pearComment.setCommentTimes(Integer.valueOf(StringHelp.trim(comment.text())));
+            pearComment.setCommentTimes(NumberUtils.toInt(StringHelp.trim(comment.text())));
 
             //      父评论头像
             Elements img = liDoc.select("div.comm-hdimg.userinfo");
@@ -128,7 +129,7 @@ public class PearVideoCommentServiceImpl implements UrlDetailService {
 
                     //子评论点赞数
                     Elements sonZan = sonUlDoc.select("div.comm-auto > div.comm-auto-rt > span.zan");
-                    SonComment.setPraiseTimes(Integer.valueOf(StringHelp.trim(sonZan.text())));
+                    SonComment.setPraiseTimes(NumberUtils.toInt(StringHelp.trim(sonZan.text())));
                     pearCommentList.add(SonComment);
                 }
             }
