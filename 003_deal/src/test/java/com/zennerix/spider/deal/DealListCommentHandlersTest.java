@@ -7,16 +7,21 @@ import com.netflix.config.ConcurrentCompositeConfiguration;
 import com.netflix.config.ConfigurationManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.spider.cache.RedisClient;
+import com.zennerix.spider.cache.constant.RepeatKeyConstant;
 import com.zennerix.spider.cache.constant.WaistcoatKeyConstant;
 import com.zennerix.spider.constant.processor.ProcessorParameter;
+import com.zennerix.spider.deal.model.dao.NewsComment;
+import com.zennerix.spider.deal.model.pearvideo.VideoContent;
 import com.zennerix.spider.deal.service.factory.CommentHandlerContext;
 import com.zennerix.spider.deal.service.factory.PersistenceHandlerContext;
 import com.zennerix.spider.deal.service.factory.UrlListHandlerContext;
+import com.zennerix.spider.utils.DateUtils;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -306,6 +311,35 @@ class DealListCommentHandlersTest {
                             + "LEFT JOIN news_video_comment p ON p.id = c.parent_id WHERE c.source_id = '880011050001'", c));
         } finally {
             cleanUp(c);
+        }
+    }
+
+    @Test
+    void persistenceGivesTheStoredIdOrCountAndKeepsEachVideoFile() {
+        ProcessorParameter parameter = new ProcessorParameter();
+        parameter.setSerialNum("HC" + KEY);
+        parameter.setUrl(base + "/HC" + KEY + "/");
+        long itemId = ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L);
+        JSONObject goods = JSON.parseObject("{\"goods_url\":\"http://www.dataoke.com/item?id=" + itemId + "\",\"item_id\":\"" + itemId + "\"}");
+        String contId = "hc" + KEY;
+        List<VideoContent> videos = JSON.parseArray("[{\"contId\":\"" + contId + "\",\"postId\":\"1\",\"name\":\"巢湖日出\",\"videos\":[{\"url\":\"http://v/"
+                + contId + "-hd.mp4\",\"fileSize\":\"30\"},{\"url\":\"http://v/" + contId + "-fhd.mp4\",\"fileSize\":\"60\"}]}]", VideoContent.class);
+        NewsComment comment = new NewsComment();
+        comment.setId(ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L) * 10 + 7);
+        comment.setSourceId(comment.getId());
+        comment.setContent("周末去看看");
+        try {
+            Long id = persistenceHandlerContext.getInstance("COUPON").persist(goods, parameter);
+            assertEquals(id, persistenceHandlerContext.getInstance("COUPON").persist(goods, parameter));
+            persistenceHandlerContext.getInstance("NEWSVIDEO").persist(videos, parameter);
+            assertEquals("http://v/" + contId + "-hd.mp4|30|http://v/" + contId + "-fhd.mp4|60", jdbc.queryForObject(
+                    "SELECT CONCAT_WS('|', url3, size3, url4, size4) FROM news_video WHERE serial_num = ?", String.class, parameter.getSerialNum()));
+            assertEquals(1L, persistenceHandlerContext.getInstance("NEWSCOMMENT").persist(Arrays.asList(comment), parameter));
+        } finally {
+            jdbc.update("DELETE FROM coupon_goods WHERE item_id = ?", itemId);
+            jdbc.update("DELETE FROM news_video WHERE serial_num = ?", parameter.getSerialNum());
+            redisClient.srem(RepeatKeyConstant.getNewsVideoRepeatKey(DateUtils.format("yyyyMMdd")), contId);
+            jdbc.update("DELETE FROM news_comment_7 WHERE id = ?", comment.getId());
         }
     }
 

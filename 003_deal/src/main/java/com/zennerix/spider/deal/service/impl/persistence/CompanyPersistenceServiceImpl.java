@@ -97,8 +97,9 @@ public class CompanyPersistenceServiceImpl implements PersistenceService {
 			company.setId(id);
 			company.setStatus(status);
 			company.setModifyTime(new Date());
-			companyService.updateById(company);
-			i++;
+			if (companyService.updateById(company)) {
+				i++;
+			}
 		}
 		return i;
 	}
@@ -247,7 +248,7 @@ public class CompanyPersistenceServiceImpl implements PersistenceService {
 						"company_id", id));
 				dealDetailUrl(content, processorParameter);
 			}
-			return id;
+			return null != oldCompany || result ? id : 0L;
 		}
 	}
 

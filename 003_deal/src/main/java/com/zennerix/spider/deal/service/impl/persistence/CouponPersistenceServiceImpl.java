@@ -96,9 +96,9 @@ public class CouponPersistenceServiceImpl implements PersistenceService {
             couponGoods.setId(id);
             couponGoods.setStatus(status);
             couponGoods.setModifyTime(new Date());
-            couponGoodsService.updateById(couponGoods);
-
-            i++;
+            if (couponGoodsService.updateById(couponGoods)) {
+                i++;
+            }
         }
         return i;
     }
@@ -231,7 +231,7 @@ public class CouponPersistenceServiceImpl implements PersistenceService {
             couponGoods.setId(oldGoods.getId());
             couponGoods.setStatus(1);
             couponGoods.setModifyTime(new Date());
-            couponGoodsService.updateById(couponGoods);
+            id = couponGoodsService.updateById(couponGoods) ? oldGoods.getId() : 0L;
             LOG.info(MonitorConstant.MONITOR, "优惠券数据更新成功 {}",
                     MonitorHelper.ofSuccessLog("SAVE_UPDATE", processorParameter));
         } else {

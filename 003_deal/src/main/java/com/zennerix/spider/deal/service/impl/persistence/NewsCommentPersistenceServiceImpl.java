@@ -1,5 +1,8 @@
 package com.zennerix.spider.deal.service.impl.persistence;
 
+import com.zennerix.spider.constant.monitor.ErrorEnum;
+import com.zennerix.spider.constant.monitor.MonitorConstant;
+import com.zennerix.spider.constant.monitor.MonitorHelper;
 import com.zennerix.spider.constant.processor.ProcessorParameter;
 import com.zennerix.spider.deal.dal.service.NewsCommentService;
 import com.zennerix.spider.deal.facade.model.ContentDto;
@@ -10,6 +13,8 @@ import com.zennerix.spider.deal.service.PersistenceService;
 
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -20,6 +25,8 @@ import org.springframework.stereotype.Service;
 @Service("NEWSCOMMENT_PERSISTENCE")
 public class NewsCommentPersistenceServiceImpl implements PersistenceService {
 
+    private final Logger LOG = LoggerFactory.getLogger(NewsCommentPersistenceServiceImpl.class);
+
     @Autowired
     private NewsCommentService newsCommentService;
 
@@ -29,9 +36,10 @@ public class NewsCommentPersistenceServiceImpl implements PersistenceService {
         if (contentObject instanceof List) {
             try {
                 List<NewsComment> newsCommentList = (List<NewsComment>) contentObject;
-                newsCommentService.batchInsert(newsCommentList);
+                result = newsCommentService.batchInsert(newsCommentList).longValue();
             } catch (Exception e) {
-                e.printStackTrace();
+                LOG.error(MonitorConstant.MONITOR, "NewsCommentPersistenceServiceImpl.persist error {}",
+                        MonitorHelper.ofFailLog("SAVE_PROGRESS", processorParameter, ErrorEnum.SAVE_ERROR, e.getMessage()), e);
             }
         }
         return result;

@@ -188,7 +188,7 @@ public class NewsVideoPersistenceServiceImpl implements PersistenceService {
                     newsVideo.setUrl2(url.replaceAll(" ",""));
                     newsVideo.setSize2(videoUrl.getFileSize());
                 }
-                if(url.endsWith("hd.mp4")){
+                if(url.endsWith("hd.mp4") && !url.endsWith("fhd.mp4")){
                     newsVideo.setUrl3(url.replaceAll(" ",""));
                     newsVideo.setSize3(videoUrl.getFileSize());
                 }

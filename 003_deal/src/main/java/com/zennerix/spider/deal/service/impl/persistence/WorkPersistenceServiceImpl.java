@@ -85,8 +85,9 @@ public class WorkPersistenceServiceImpl implements PersistenceService {
             work.setId(id);
             work.setStatus(status);
             work.setModifyTime(new Date());
-            workService.updateById(work);
-            i++;
+            if (workService.updateById(work)) {
+                i++;
+            }
         }
         return i;
     }
