@@ -140,8 +140,9 @@ public class VideoPersistenceServiceImpl implements PersistenceService {
             Video.setId(id);
             Video.setStatus(status);
             Video.setModifyTime(new Date());
-            videoService.updateById(Video);
-            i += 1;
+            if (videoService.updateById(Video)) {
+                i += 1;
+            }
         }
         return i;
     }
