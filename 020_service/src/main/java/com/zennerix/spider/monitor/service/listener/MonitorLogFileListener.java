@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
- * 跟读各服务共用的监控日志文件（见 002_constant logback-spring.xml），从启动时的文件末尾开始，
+ * 跟读各服务共用的监控日志文件（见 constant logback-spring.xml），从启动时的文件末尾开始，
  * 每行中的监控内容交给 MonitorLogService
  */
 @Component
