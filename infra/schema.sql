@@ -820,7 +820,7 @@ CREATE TABLE IF NOT EXISTS news_video_comment (
   image VARCHAR(1024)
 );
 
--- recruitment: companies and jobs (read by the recruit job of 007_job)
+-- recruitment: companies and jobs (read by the recruit job of deal-job)
 CREATE TABLE IF NOT EXISTS company (
   id BIGINT PRIMARY KEY,
   serial_num VARCHAR(64),

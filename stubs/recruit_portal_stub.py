@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the recruitment portal that deal-service's RecruitMessageJob (007_job) pushes companies and jobs to.
+"""Stand-in for the recruitment portal that deal-service's RecruitMessageJob (deal-job) pushes companies and jobs to.
 
   POST <any path>  form field crawlerInfo = JSON list of companies (RecruitMessageVo, each with jobListInfo);
                    each post is stored as <dir>/<n>-<time>.json (the list as received) and summed up on stdout;

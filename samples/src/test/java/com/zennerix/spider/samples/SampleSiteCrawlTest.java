@@ -79,7 +79,7 @@ class SampleSiteCrawlTest {
         String log = "--spider.monitor.log=" + DIR.resolve("monitor.log");
         run("oss", "python3", "../stubs/oss_stub.py", "--port", "" + oss, "--dir", DIR.resolve("oss").toString());
         jar("monitor", "../020_service/target/monitor-service-1.0.0.jar", "--server.port=" + monitor, log);
-        jar("deal", "../007_job/target/deal-service.jar", "--server.port=" + deal, log,
+        jar("deal", "../deal-job/target/deal-service.jar", "--server.port=" + deal, log,
                 "--prod-service.ribbon.listOfServers=localhost:" + prod, "--aliyun.oss.endpoint=http://127.0.0.1:" + oss,
                 "--aliyun.oss.file-host=http://127.0.0.1:" + oss + "/spider/");
         jar("download", "../010_service/target/download-service-1.0.0.jar", "--server.port=" + download, log,
