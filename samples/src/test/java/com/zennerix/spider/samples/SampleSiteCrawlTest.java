@@ -82,7 +82,7 @@ class SampleSiteCrawlTest {
         jar("deal", "../deal-job/target/deal-service.jar", "--server.port=" + deal, log,
                 "--prod-service.ribbon.listOfServers=localhost:" + prod, "--aliyun.oss.endpoint=http://127.0.0.1:" + oss,
                 "--aliyun.oss.file-host=http://127.0.0.1:" + oss + "/spider/");
-        jar("download", "../010_service/target/download-service-1.0.0.jar", "--server.port=" + download, log,
+        jar("download", "../download-service/target/download-service-1.0.0.jar", "--server.port=" + download, log,
                 "--deal-service.ribbon.listOfServers=localhost:" + deal);
         jar("prod", "../023_prod/target/prod-service.jar", "--server.port=" + prod, log,
                 "--download-service.ribbon.listOfServers=localhost:" + download);
