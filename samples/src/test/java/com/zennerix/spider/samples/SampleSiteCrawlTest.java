@@ -86,7 +86,7 @@ class SampleSiteCrawlTest {
                 "--deal-service.ribbon.listOfServers=localhost:" + deal);
         jar("prod", "../023_prod/target/prod-service.jar", "--server.port=" + prod, log,
                 "--download-service.ribbon.listOfServers=localhost:" + download);
-        jar("manager", "../012_manager/target/manager-service.jar", "--server.port=" + manager, log,
+        jar("manager", "../manager-service/target/manager-service.jar", "--server.port=" + manager, log,
                 "--prod-service.ribbon.listOfServers=localhost:" + prod, "--download-service.ribbon.listOfServers=localhost:" + download,
                 "--deal-service.ribbon.listOfServers=localhost:" + deal);
         for (int port : new int[]{oss, monitor, deal, download, prod, manager}) {
