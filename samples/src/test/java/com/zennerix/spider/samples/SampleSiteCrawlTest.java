@@ -78,7 +78,7 @@ class SampleSiteCrawlTest {
         manager = freePort();
         String log = "--spider.monitor.log=" + DIR.resolve("monitor.log");
         run("oss", "python3", "../stubs/oss_stub.py", "--port", "" + oss, "--dir", DIR.resolve("oss").toString());
-        jar("monitor", "../020_service/target/monitor-service-1.0.0.jar", "--server.port=" + monitor, log);
+        jar("monitor", "../monitor-service/target/monitor-service-1.0.0.jar", "--server.port=" + monitor, log);
         jar("deal", "../deal-job/target/deal-service.jar", "--server.port=" + deal, log,
                 "--prod-service.ribbon.listOfServers=localhost:" + prod, "--aliyun.oss.endpoint=http://127.0.0.1:" + oss,
                 "--aliyun.oss.file-host=http://127.0.0.1:" + oss + "/spider/");
