@@ -84,7 +84,7 @@ class SampleSiteCrawlTest {
                 "--aliyun.oss.file-host=http://127.0.0.1:" + oss + "/spider/");
         jar("download", "../download-service/target/download-service-1.0.0.jar", "--server.port=" + download, log,
                 "--deal-service.ribbon.listOfServers=localhost:" + deal);
-        jar("prod", "../023_prod/target/prod-service.jar", "--server.port=" + prod, log,
+        jar("prod", "../prod-service/target/prod-service.jar", "--server.port=" + prod, log,
                 "--download-service.ribbon.listOfServers=localhost:" + download);
         jar("manager", "../manager-service/target/manager-service.jar", "--server.port=" + manager, log,
                 "--prod-service.ribbon.listOfServers=localhost:" + prod, "--download-service.ribbon.listOfServers=localhost:" + download,
