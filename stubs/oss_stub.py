@@ -2,7 +2,7 @@
 """Stand-in for Aliyun OSS (the object storage the spider uploads images and videos to).
 
 Serves the part of the OSS REST API that aliyun-sdk-oss 3.10.2 calls from AliYunOssServiceImpl (oss) and
-UploadImgUtil (025_utils), in path style (/<bucket>/<key>), which the SDK uses for an IP or localhost endpoint:
+UploadImgUtil (utils), in path style (/<bucket>/<key>), which the SDK uses for an IP or localhost endpoint:
   GET  /<bucket>/?acl   bucket ACL (doesBucketExist), 404 NoSuchBucket when missing
   PUT  /<bucket>/       create bucket (ACL from x-oss-acl)
   PUT  /<bucket>/<key>  put object (plain or chunked body), ETag = MD5
