@@ -95,7 +95,7 @@ public class MonitorLogServiceImpl implements MonitorLogService {
     }
 
     private SpiderMonitorReportBo getFromMap(String serialNum, String urlType) {
-        String key = getHashCode(serialNum, urlType);
+        String key = getReportKey(serialNum, urlType);
         ConcurrentHashMap<String, SpiderMonitorReportBo> dataMap = isMain ? mainMap : minorMap;
         SpiderMonitorReportBo spiderMonitorReportBo = dataMap.get(key);
         if (null == spiderMonitorReportBo) {
@@ -186,7 +186,7 @@ public class MonitorLogServiceImpl implements MonitorLogService {
         logger.debug("doIncrement, monitorFlow: {}, spiderMonitorReportBo: {}", monitorFlow, spiderMonitorReportBo);
     }
 
-    private String getHashCode(String serialNum, String urlType) {
+    private String getReportKey(String serialNum, String urlType) {
         String monitorTime = DateUtils.formatAtWill(new Date(), MONITOR_TIME_FORMAT);
         StringBuilder sb = new StringBuilder();
         sb.append(serialNum).append(urlType).append(monitorTime);
