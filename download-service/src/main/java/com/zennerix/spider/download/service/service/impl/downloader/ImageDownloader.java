@@ -52,12 +52,12 @@ public class ImageDownloader implements DownLoadService {
 
         log.info("【获取图片下载对象成功】，downloadDto : {}, the queue length :{}", downloadDto, queue.size());
 
-        String html = downloadContentService.downloadImg(downloadDto);
-        if (StringUtils.isBlank(html)) {
+        String imageStr = downloadContentService.downloadImg(downloadDto);
+        if (StringUtils.isBlank(imageStr)) {
             log.error("【图片下载】失败，html为空");
             return;
         }
-        dealIntegrationService.dealImage(downloadDto, html);
+        dealIntegrationService.dealImage(downloadDto, imageStr);
     }
 
 }
