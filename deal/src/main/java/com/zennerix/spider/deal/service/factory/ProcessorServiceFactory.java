@@ -14,7 +14,6 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.springframework.context.ApplicationListener;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.stereotype.Component;
 
