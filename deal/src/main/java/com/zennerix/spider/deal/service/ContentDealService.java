@@ -12,11 +12,11 @@ public interface ContentDealService {
 
     /**
      * 更新状态
-     * @param newStatus 新状态
+     * @param status 新状态
      * @param ids ID
      * @return 更新行数
      */
-    Integer updateStatus(String newStatus, Integer oldStatus, Long[] ids);
+    Integer updateStatus(String persistenceEnum, Integer status, Long[] ids);
 
     /**
      * 检索文章内容
