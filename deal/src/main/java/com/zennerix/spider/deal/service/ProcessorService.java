@@ -19,25 +19,25 @@ public interface ProcessorService {
 
     /**
      * 页面解析
-     * @param url 页面地址
-     * @param type 页面类型
+     * @param content 页面内容
+     * @param selector 选择器
      * @return PageDealVo
      */
-    PageDealVo pageProcessor(String url, String type);
+    PageDealVo pageProcessor(String content, String selector);
 
     /**
      * 解析
-     * @param url 页面地址
-     * @param parseRule 解析规则
+     * @param content 页面内容
+     * @param selector 解析规则
      * @return 解析结果
      */
-    String select(String url, String parseRule, String defaultValue);
+    String select(String content, String selector, String attr);
 
     /**
      * 正则
-     * @param url url
-     * @param parseRule 解析配置
+     * @param content 页面内容
+     * @param regex 解析配置
      * @return List<String>
      */
-    List<String> regex(String url, String parseRule, String dealType);
+    List<String> regex(String content, String regex, String group);
 }
