@@ -14,10 +14,10 @@ public interface CommentService {
     /**
      * 处理评论数据
      * @param parameter 分页超始条件
-     * @param versionCode 版本标识
+     * @param htmlInfo 页面内容
      * @param indexId id
      * @param parseRule 文本解析信息
      * @return 评论数据
      */
-    Object parseComment(ProcessorParameter parameter, String versionCode, Long indexId, Map<String, UrlRuler> parseRule);
+    Object parseComment(ProcessorParameter parameter, String htmlInfo, Long indexId, Map<String, UrlRuler> parseRule);
 }

@@ -12,9 +12,9 @@ public interface DealService {
     /**
      * 处理详情
      * @param parameter 参数
-     * @param versionCode 版本标识
+     * @param htmlInfo 页面内容
      */
-    void dealDetails(ProcessorParameter parameter, String versionCode);
+    void dealDetails(ProcessorParameter parameter, String htmlInfo);
 
     /**
      * 处理列表
@@ -25,7 +25,7 @@ public interface DealService {
     /**
      * 处理评论数据
      * @param parameter 参数
-     * @param versionCode 版本标识
+     * @param htmlInfo 页面内容
      */
-    void dealComment(ProcessorParameter parameter, String versionCode, Long indexId);
+    void dealComment(ProcessorParameter parameter, String htmlInfo, Long indexId);
 }

@@ -15,9 +15,9 @@ public interface UrlDetailService {
     /**
      * 解析文本内容
      * @param parameter 参数
-     * @param url url
+     * @param pageInfo 页面内容
      * @param detailRules 规则
      * @return Html
      */
-    Object dealContent(ProcessorParameter parameter, String url, Map<String, UrlRuler> detailRules, UrlConfig urlConfig);
+    Object dealContent(ProcessorParameter parameter, String pageInfo, Map<String, UrlRuler> detailRules, UrlConfig urlConfig);
 }
