@@ -16,10 +16,10 @@ public interface UrlListService {
      * 处理文章地址
      * @param parameter 参数
      * @param htmlContent 文本地址
-     * @param contentRule 内容页url提取规则
+     * @param listRuler 列表页url提取规则
      * @return 内容页url
      */
-    List<String> dealListUrl(ProcessorParameter parameter, String htmlContent, UrlRuler contentRule);
+    List<String> dealListUrl(ProcessorParameter parameter, String htmlContent, UrlRuler listRuler);
 
     /**
      * 处理下一页地址
@@ -33,8 +33,8 @@ public interface UrlListService {
     /**
      * 获取下一页列表
      * @param dto 参数
-     * @param listRuler 下一页url提取
+     * @param detailRuler 内容页url提取规则
      * @return 页地址
      */
-    List<String> dealDetailUrl(ProcessorDto dto, UrlRuler listRuler);
+    List<String> dealDetailUrl(ProcessorDto dto, UrlRuler detailRuler);
 }
