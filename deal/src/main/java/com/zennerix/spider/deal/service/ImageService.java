@@ -11,8 +11,8 @@ public interface ImageService {
     /**
      * 处理图片消息
      * @param parameter 解析数据
-     * @param url 图片地址
+     * @param imageStr 图片内容（Base64）
      * @return boolean
      */
-    boolean dealImageUrl(ProcessorParameter parameter, String url);
+    boolean dealImageUrl(ProcessorParameter parameter, String imageStr);
 }
