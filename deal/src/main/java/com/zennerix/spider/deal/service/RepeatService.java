@@ -8,19 +8,19 @@ public interface RepeatService {
 
     /**
      * 返回当前列表中不重复的值
-     * @param versions 版本
-     * @param simHash 编码
+     * @param url 地址
+     * @param title 标题
      * @return Map<String, String>
      */
-    Map<String, String> getUnRepeatSimHash(String versions, String simHash);
+    Map<String, String> getUnRepeatSimHash(String url, String title);
 
     /**
      * 返回当前列表中不重复的值
-     * @param versions 版本
-     * @param simHash 编码
+     * @param url 地址
+     * @param title 标题
      * @return Map<String, String>
      */
-    Map<String,String> getUnRepeatSimHash(String versions,String keys,String simHash);
+    Map<String,String> getUnRepeatSimHash(String url,String title,String content);
 
     /**
      * 重新加载标题内容
@@ -34,33 +34,33 @@ public interface RepeatService {
 
     /**
      * 增加去重记录
-     * @param versions 版本
+     * @param url 地址
      * @param simHash 编码
      * @param date 时间
      */
-    void addSimHash(String versions, Map<String, String> simHash, Date date);
+    void addSimHash(String url, Map<String, String> simHash, Date date);
 
     /**
      * 增加去重记录
-     * @param versions 版本
-     * @param simHash 编码
+     * @param url 地址
+     * @param title 标题
      * @param date 时间
      */
-    void addSimHash(String versions,String keys, String simHash, Date date);
+    void addSimHash(String url,String title, String content, Date date);
 
     /**
      * 去掉某条记录
-     * @param versions 版本
-     * @param key 标记
-     * @param simHash 编码
+     * @param url 地址
+     * @param title 标题
+     * @param content 正文
      * @return Long反馈记录
      */
-    Long removeSimHash(String versions,String key,String simHash,String content);
+    Long removeSimHash(String url,String title,String content,String dateTime);
 
     /**
      * 获取当前的redis缓存进度
-     * @param versions 版本
+     * @param flag TITLE 或 CONTENT
      * @return 大小
      */
-    Long getCacheSize(String versions);
+    Long getCacheSize(String flag);
 }
