@@ -76,8 +76,7 @@ public class JsoupUtils {
     }
 
     public static List<JsoupName> getJsoup(String jsoupRuler){
-        List<JsoupName> list = JSONArray.parseArray(jsoupRuler, JsoupName.class);
-        return list;
+        return JSONArray.parseArray(jsoupRuler, JsoupName.class);
     }
 
 
