@@ -14,11 +14,11 @@ public interface SpiderReportService {
     /** 
      * 地区资讯网数据分页查询
      */
-    Page<SpiderReportVo> getAreaReport(SpiderReportDto spiderReportDto, boolean lastDay, boolean sourceRate) throws Exception;
+    Page<SpiderReportVo> getAreaReport(SpiderReportDto spiderReportDto, boolean containsNews, boolean containsWechatNews) throws Exception;
     /** 
      * 地区资讯网数据导出
      */
-    Boolean exportAreaReport(SpiderReportDto spiderReportDto, boolean lastDay, boolean sourceRate, HttpServletResponse response) throws Exception;
+    Boolean exportAreaReport(SpiderReportDto spiderReportDto, boolean containsNews, boolean containsWechatNews, HttpServletResponse response) throws Exception;
     /** 
      * 资讯网站数据分页查询
      */

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletResponse;
  */
 public interface SpiderReportService {
 
-	Page<SpiderReportVo> getAreaReport(SpiderReportDto spiderReport,boolean field,boolean isAvg) throws Exception;
+	Page<SpiderReportVo> getAreaReport(SpiderReportDto spiderReport,boolean containsNews,boolean containsWechatNews) throws Exception;
 
-	Boolean exportAreaReport(SpiderReportDto spiderReport,boolean field,boolean isAvg,HttpServletResponse response) throws Exception;
+	Boolean exportAreaReport(SpiderReportDto spiderReport,boolean containsNews,boolean containsWechatNews,HttpServletResponse response) throws Exception;
 	
     Page<SpiderReportVo> getNewsSiteReport(SpiderReportDto spiderReport)throws Exception;
 
