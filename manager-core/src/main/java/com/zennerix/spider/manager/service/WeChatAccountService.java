@@ -31,15 +31,15 @@ public interface WeChatAccountService extends IService<WeChatAccount> {
 
     /**
      * 公众号是否已存在
-     * @param name 公众号名称
+     * @param account 公众号账号
      */
-    AccountExistsDto isExists(String name);
+    AccountExistsDto isExists(String account);
 
     /**
      * 解锁操作
-     * @param id
+     * @param regionCode
      */
-    void openRegion(String id);
+    void openRegion(String regionCode);
 
 
     Boolean delete(Long id);

@@ -14,7 +14,7 @@ public interface WeChatAccountService extends IService<WeChatAccount> {
 
     PageWarper<AccountQueryDto> queryAccountByName(AccountQueryParam param);
 
-    AccountExistsDto isExists(String id);
+    AccountExistsDto isExists(String account);
 
     void openRegion(String region);
 
