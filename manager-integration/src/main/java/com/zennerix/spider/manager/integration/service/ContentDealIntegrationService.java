@@ -10,13 +10,13 @@ import java.util.List;
 
 public interface ContentDealIntegrationService {
     
-    ResponseModel<Integer> updateStatus(String taskId, Integer status, Long[] ids);
+    ResponseModel<Integer> updateStatus(String persistenceEnum, Integer status, Long[] ids);
     
     ResponseModel<Page<ContentVo>> listContent(ContentDto dto);
     
-    PageDealVo dealPage(String url, String condition);
+    PageDealVo dealPage(String content, String selector);
     
-    String select(String html, String regex, String selectTagString);
+    String select(String html, String selector, String attr);
     
     List<String> regex(String pageInfo, String regex, String group);
     
