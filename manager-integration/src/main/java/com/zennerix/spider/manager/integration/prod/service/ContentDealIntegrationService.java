@@ -11,12 +11,12 @@ import java.util.List;
 public interface ContentDealIntegrationService {
     /**
      * 更新审核状态
-     * @param idArray
-     * @param expectStatus
-     * @param targetIds
+     * @param persistenceEnum
+     * @param status
+     * @param ids
      * @return
      */
-    ResponseModel<Integer> updateStatus(String idArray, Integer expectStatus, Long[] targetIds);
+    ResponseModel<Integer> updateStatus(String persistenceEnum, Integer status, Long[] ids);
 
     /**
      * 分页查询各个来源内容
@@ -28,15 +28,15 @@ public interface ContentDealIntegrationService {
     /**
      * 分页测试
      */
-    PageDealVo dealPage(String ruleHandlerId, String url);
+    PageDealVo dealPage(String content, String selector);
 
     /**
      * css测试
      */
-    String select(String ruleHandlerId, String url, String selector);
+    String select(String html, String selector, String attr);
 
     /**
      * 正则测试
      */
-    List<String> regex(String ruleHandlerId, String url, String regular);
+    List<String> regex(String content, String regex, String group);
 }

@@ -5,5 +5,5 @@ package com.zennerix.spider.manager.integration.prod.service;
  */
 public interface DownloadIntegrationService {
 
-    String pageDownload(String desUrl, boolean hasTags);
+    String pageDownload(String desUrl, boolean isProxy);
 }
