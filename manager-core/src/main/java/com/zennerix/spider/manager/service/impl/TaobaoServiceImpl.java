@@ -45,9 +45,7 @@ public class TaobaoServiceImpl implements TaobaoService {
             String taoBaoInfoUrl = taobaoConfig.getInfoUrl() + "?data=" + URLEncoder.encode("{\"itemNumId\":\"" + id + "\"}", "UTF-8");
             TaobaoJsonDto taobaoJsonDto = JSONObject.parseObject(download(taoBaoInfoUrl), TaobaoJsonDto.class);
 
-            CommodityDetailDto commodityDetailDTO = convert(taobaoJsonDto);
-
-            return commodityDetailDTO;
+            return convert(taobaoJsonDto);
         } catch (Exception e) {
             log.error("获取商品信息失败,error:", e);
         }

@@ -39,8 +39,7 @@ public class TaobaoServiceImpl implements TaobaoService {
         try {
             String taoBaoInfoUrl = "https://h5api.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/?data=" + URLEncoder.encode("{\"itemNumId\":\"" + id + "\"}", "UTF-8");
             TaobaoJsonDto taobaoJsonDto = JSONObject.parseObject(download(taoBaoInfoUrl), TaobaoJsonDto.class);
-            CommodityDetailDTO commodityDetailDTO = convert(taobaoJsonDto);
-            return commodityDetailDTO;
+            return convert(taobaoJsonDto);
         } catch (Exception e) {
             log.error("获取商品信息失败,error:", e);
             return null;
