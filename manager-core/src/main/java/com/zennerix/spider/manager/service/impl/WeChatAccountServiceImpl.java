@@ -136,7 +136,7 @@ public class WeChatAccountServiceImpl extends ServiceImpl<WeChatAccountMapper, W
         if (!message.isSuccess()) {
             return message;
         }
-        message = downloadRetry(wechatAccountConfig.getAccountSearchUrl() + addAccountDto.getAccount(), 3);
+        message = downloadRetry(wechatAccountConfig.getAccountSearchUrl() + addAccountDto.getAccount(), WechatConstant.DEFAULT_RETRY_DOWNLOD_TIMES);
         if (!message.isSuccess()) {
             return message;
         }
