@@ -41,7 +41,7 @@ public class MonitorReportServiceImpl implements MonitorReportService {
         PageHelper.startPage(spiderMonitorReportDto.getPageNum(), spiderMonitorReportDto.getPageSize());
         List<SpiderMonitorReportVo> resultList = spiderMonitorReportMapper.getSiteList(spiderMonitorReportDto);
         calExtraColumn(resultList);
-        Page<SpiderMonitorReportVo> resultPage = new com.baomidou.mybatisplus.plugins.Page<>();
+        Page<SpiderMonitorReportVo> resultPage = new Page<>();
         Pagination pagination = PageHelper.getPagination();
         PageHelper.remove();
         resultPage.setCurrent(pagination.getCurrent());
