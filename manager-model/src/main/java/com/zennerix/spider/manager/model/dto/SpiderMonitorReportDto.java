@@ -63,7 +63,7 @@ public class SpiderMonitorReportDto extends CommonQueryDto {
         if (o == this) return true;
         if (!(o instanceof SpiderMonitorReportDto)) return false;
         final SpiderMonitorReportDto other = (SpiderMonitorReportDto) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$serialNum = this.getSerialNum();
         final Object other$serialNum = other.getSerialNum();
         if (this$serialNum == null ? other$serialNum != null : !this$serialNum.equals(other$serialNum)) return false;

@@ -251,7 +251,7 @@ public class SpiderMonitorReportVo {
         if (o == this) return true;
         if (!(o instanceof SpiderMonitorReportVo)) return false;
         final SpiderMonitorReportVo other = (SpiderMonitorReportVo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$serialNum = this.getSerialNum();
         final Object other$serialNum = other.getSerialNum();
         if (this$serialNum == null ? other$serialNum != null : !this$serialNum.equals(other$serialNum)) return false;

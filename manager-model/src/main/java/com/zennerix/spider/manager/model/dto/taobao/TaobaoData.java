@@ -36,7 +36,7 @@ public class TaobaoData {
         if (o == this) return true;
         if (!(o instanceof TaobaoData)) return false;
         final TaobaoData other = (TaobaoData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$item = this.getItem();
         final Object other$item = other.getItem();
         if (this$item == null ? other$item != null : !this$item.equals(other$item)) return false;
