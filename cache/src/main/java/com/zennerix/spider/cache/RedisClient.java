@@ -90,7 +90,7 @@ public class RedisClient {
     }
 
     public Long srem(String key, String... members) {
-        return redisTemplate.opsForSet().remove(key, (Object[]) members);
+        return redisTemplate.opsForSet().remove(key, members);
     }
 
     public Set<String> sunion(String... keys) {
