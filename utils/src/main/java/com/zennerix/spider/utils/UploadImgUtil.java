@@ -117,8 +117,7 @@ public class UploadImgUtil  {
             }
             CloseableHttpResponse response = httpClient.execute(httpGet);
             InputStream inputStream = response.getEntity().getContent();
-            String finalUrl = upload(inputStream, pathName+imgName);
-            return finalUrl;
+            return upload(inputStream, pathName+imgName);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
