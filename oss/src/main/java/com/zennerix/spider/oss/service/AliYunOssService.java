@@ -11,16 +11,16 @@ public interface AliYunOssService {
 
     /**
      * OSS返回图片 OSS地址 + 阿里云oss样式
-     * @param ossRoot
      * @param imgUrl
+     * @param folder
      * @param styleSuffix
      * @return
      */
-    String getOssUrl(String ossRoot, String imgUrl, String styleSuffix);
+    String getOssUrl(String imgUrl, String folder, String styleSuffix);
 
     String getOssUrl(String ossRoot, ImageModel imageModel, String styleSuffix);
 
-    ImageModel getImageInfo(String ossRoot, String localPath, boolean sup);
+    ImageModel getImageInfo(String imgUrl, String folder, boolean qrCode);
 
 
 
@@ -51,10 +51,10 @@ public interface AliYunOssService {
     /**
      * 上传文件
      *
-     * @param multipartFiles 文件
+     * @param files 文件
      * @return 文件相对路径
      */
-    String[] upload(File... multipartFiles);
+    String[] upload(File... files);
 
     /**
      * OSS上传文件

@@ -146,10 +146,10 @@ public class AliYunOssServiceImpl implements AliYunOssService {
     }
 
     @Override
-    public String[] upload(File... multipartFiles) {
-        String[] urls = new String[multipartFiles.length];
-        for (int i = 0; i < multipartFiles.length; i++) {
-            urls[i] = upload(multipartFiles[i], "");
+    public String[] upload(File... files) {
+        String[] urls = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            urls[i] = upload(files[i], "");
         }
         return urls;
     }
