@@ -55,9 +55,9 @@ public class RecruitMessageJob implements Job{
 
     private final static String POST_PARA_NAME = "crawlerInfo";
 
-    private Map<Long, String> map = null;
+    private Map<Long, String> noMobileWorkMap = null;
 
-    private int count = 0;
+    private int invalidWorkCount = 0;
 
 
     @Override
@@ -69,8 +69,8 @@ public class RecruitMessageJob implements Job{
             logger.info("【同步招聘信息】无数据更新，不同步");
             return;
         }
-        map = new HashMap<>();
-        count = 0;
+        noMobileWorkMap = new HashMap<>();
+        invalidWorkCount = 0;
 
         List<String> companyUrls = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class RecruitMessageJob implements Job{
             String msg = checkMsg(work);
             if (StringUtils.isNotBlank(msg)) {
                 logger.warn("【同步招聘信息】信息不符合要求，信息为：{}，work:{}", msg, work);
-                count++;
+                invalidWorkCount++;
                 continue;
             }
             WorkVo workVo = copyWorkMsg(work);
@@ -104,8 +104,8 @@ public class RecruitMessageJob implements Job{
 
         if (null == companyUrls || companyUrls.size() == 0) {
             logger.warn("【同步招聘信息】公司信息为空，耗时：{} 毫秒", System.currentTimeMillis() - start);
-            count = 0;
-            map = null;
+            invalidWorkCount = 0;
+            noMobileWorkMap = null;
             return;
         }
 
@@ -132,8 +132,8 @@ public class RecruitMessageJob implements Job{
 
         if (null == messageVoList || messageVoList.size() <= 0) {
             logger.warn("【同步招聘信息】公司信息获取为空，无需同步，耗时：{} 毫秒", System.currentTimeMillis() - start);
-            count = 0;
-            map = null;
+            invalidWorkCount = 0;
+            noMobileWorkMap = null;
             return;
         }
         Map<String, Object> para = new HashMap<>();
@@ -147,13 +147,13 @@ public class RecruitMessageJob implements Job{
             if (null == jsonObject || null == jsonObject.get("returnValue") || !(Boolean) jsonObject.get("returnValue")) {
                 logger.error("【同步招聘信息】同步公司和岗位信息失败，返回结果:{},同步公司数为：{}，耗时：{} 毫秒", new Object[]{result, messageVoList.size(), System.currentTimeMillis() - start});
             } else {
-                logger.info("【同步招聘信息】同步公司和岗位信息成功，返回结果为：{},同步公司数为：{}，dimCount:{},map:{},耗时：{} 毫秒", result, messageVoList.size(), count, map, System.currentTimeMillis() - start);
+                logger.info("【同步招聘信息】同步公司和岗位信息成功，返回结果为：{},同步公司数为：{}，dimCount:{},map:{},耗时：{} 毫秒", result, messageVoList.size(), invalidWorkCount, noMobileWorkMap, System.currentTimeMillis() - start);
             }
         } else {
             logger.error("【同步招聘信息】同步公司和岗位信息结束，返回结果为null,同步公司数为：{}，耗时：{} 毫秒", messageVoList.size(), System.currentTimeMillis() - start);
         }
-        count = 0;
-        map = null;
+        invalidWorkCount = 0;
+        noMobileWorkMap = null;
     }
 
     /**
@@ -189,7 +189,7 @@ public class RecruitMessageJob implements Job{
                     workList.remove(i);
                     i--;
                     logger.warn("【同步招聘信息】手机号和电话为空：{}", workVo);
-                    map.put(workVo.getCrawlerId(), company.getCompanyName());
+                    noMobileWorkMap.put(workVo.getCrawlerId(), company.getCompanyName());
                     continue;
                 } else {
                     String mobile = getRightMobile(company.getMobile(), company.getPhone());
@@ -197,7 +197,7 @@ public class RecruitMessageJob implements Job{
                         workList.remove(i);
                         i--;
                         logger.warn("【同步招聘信息】手机号和电话为格式有误：{}", workVo);
-                        map.put(workVo.getCrawlerId(), company.getCompanyName());
+                        noMobileWorkMap.put(workVo.getCrawlerId(), company.getCompanyName());
                         continue;
                     } else {
                         workVo.setMobile(mobile);
