@@ -305,18 +305,18 @@ public class RecruitMessageJob implements Job{
      * 岗位结束时间设置
      *
      * @param workVo   岗位vo
-     * @param fetchend 修改时间
+     * @param modifyTime 修改时间
      */
-    private void setEndTime(WorkVo workVo, Date fetchend) {
+    private void setEndTime(WorkVo workVo, Date modifyTime) {
         try {
-            if (null == fetchend) {
-                fetchend = new Date();
+            if (null == modifyTime) {
+                modifyTime = new Date();
             }
 
-            String end = DateUtils.getDate(DateUtils.convertDateToString(fetchend, "yyyy-MM-dd HH:mm:ss"), END_TIME_DEFAULT, "yyyy-MM-dd HH:mm:ss");
+            String end = DateUtils.getDate(DateUtils.convertDateToString(modifyTime, "yyyy-MM-dd HH:mm:ss"), END_TIME_DEFAULT, "yyyy-MM-dd HH:mm:ss");
             workVo.setEndTime(DateUtils.convertStringToDate(end, "yyyy-MM-dd HH:mm:ss"));
         } catch (ParseException e) {
-            logger.warn("【同步招聘岗位信息】结束时间设置失败，modifyTime：{}", fetchend, e);
+            logger.warn("【同步招聘岗位信息】结束时间设置失败，modifyTime：{}", modifyTime, e);
         }
     }
 
