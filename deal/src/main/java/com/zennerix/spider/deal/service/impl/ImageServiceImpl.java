@@ -48,18 +48,18 @@ public class ImageServiceImpl implements ImageService {
 
     /**
      * @param parameter 解析数据，jsonObject 含 image_tess4j（字段名）及 work_id / company_id
-     * @param url       download-service 下载的图片内容（Base64）
+     * @param imageStr  download-service 下载的图片内容（Base64）
      */
     @Override
-    public boolean dealImageUrl(ProcessorParameter parameter, String url) {
-        if (null == parameter || null == parameter.getPersistenceEnum() || StringUtils.isBlank(url)) {
+    public boolean dealImageUrl(ProcessorParameter parameter, String imageStr) {
+        if (null == parameter || null == parameter.getPersistenceEnum() || StringUtils.isBlank(imageStr)) {
             throw new BaseRunException("[image]the processor parameter or the image is empty," + parameter);
         }
         Object field = StringHelps.getFromJsonObject(parameter.getJsonObject(), "image_tess4j");
         if (null == field || StringUtils.isBlank(String.valueOf(field))) {
             throw new BaseRunException("[image]image_tess4j is empty,the url is " + parameter.getUrl());
         }
-        String text = ocr(url, parameter.getUrl());
+        String text = ocr(imageStr, parameter.getUrl());
         if (StringUtils.isBlank(text)) {
             throw new BaseRunException("[image]no text read from the image,the url is " + parameter.getUrl());
         }
