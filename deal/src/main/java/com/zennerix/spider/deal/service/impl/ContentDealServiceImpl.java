@@ -53,8 +53,7 @@ public class ContentDealServiceImpl implements ContentDealService {
         if (null == persistenceService) {
             throw new BaseRunException("【修改状态】存储器为空");
         }
-        Integer count = persistenceService.updateStatus(status, ids);
-        return count;
+        return persistenceService.updateStatus(status, ids);
     }
 
 

@@ -127,8 +127,7 @@ public class DealServiceImpl implements DealService {
         if (null == processorParameter.getProcessorEnum()) {
             processorParameter.setProcessorEnum(ProcessorEnum.valueOf(urlConfig.getProcessorType()));
         }
-        Map<String, UrlRuler> rulerMap = urlRulerService.getMapRulerBySiteType(urlConfig.getRulerSite(), type);
-        return rulerMap;
+        return urlRulerService.getMapRulerBySiteType(urlConfig.getRulerSite(), type);
     }
 
     /**

@@ -129,7 +129,7 @@ public class SinaCommentServiceImpl implements CommentService {
     private Map<String, Comment> commentListToMap(List<Comment> comments){
         Map<String,Comment> commentMap = Maps.newHashMap();
         comments.forEach(comment -> {
-            Comment comment1 = commentMap.put(comment.getMid(),comment);
+            commentMap.put(comment.getMid(),comment);
         });
         return commentMap;
     }

@@ -58,8 +58,7 @@ public class SohuCommentServiceImpl implements CommentService {
         Map<String, User> users = sohuComment.getData().getUsers();
         if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(users)) {
             //评论 回复转化成newsComment对象
-            List<NewsComment> newsComments = coverToNewsComment(comments,replies,users,id);
-            return newsComments;
+            return coverToNewsComment(comments,replies,users,id);
         }else{
             logger.warn("【处理搜狐评论】,评论data为空，页面内容为:{}",htmlInfo);
         }

@@ -65,8 +65,7 @@ public class TencentCommentServiceImpl implements CommentService {
         Map<String, User> users = tencentComment.getData().getUserList();
         if(!CollectionUtils.isEmpty(comments) && !MapUtils.isEmpty(users)) {
             //评论 回复转化成newsComment对象
-            List<NewsComment> newsComments = coverToNewsComment(comments,replies,users,id);
-            return newsComments;
+            return coverToNewsComment(comments,replies,users,id);
         }else{
             logger.warn("【处理腾讯评论】,评论data为空，页面内容为:{}",htmlInfo);
         }
