@@ -139,7 +139,7 @@ public class SinaCommentServiceImpl implements CommentService {
             return ;
         }
         if (!(redisClient.sismember(key, value))) {
-            redisClient.sadd(key, new String[]{value});
+            redisClient.sadd(key, value);
         }
     }
 }

@@ -124,7 +124,7 @@ public class SohuCommentServiceImpl implements CommentService {
             return ;
         }
         if (!(redisClient.sismember(key, value))) {
-            redisClient.sadd(key, new String[]{value});
+            redisClient.sadd(key, value);
         }
     }
 

@@ -131,7 +131,7 @@ public class TencentCommentServiceImpl implements CommentService {
             return ;
         }
         if (!(redisClient.sismember(key, value))) {
-            redisClient.sadd(key, new String[]{value});
+            redisClient.sadd(key, value);
         }
     }
 }

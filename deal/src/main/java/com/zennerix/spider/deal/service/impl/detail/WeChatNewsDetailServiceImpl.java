@@ -118,11 +118,11 @@ public class WeChatNewsDetailServiceImpl implements UrlDetailService {
         }
 
         String jsonObject = processorParameter.getJsonObject();
-        contentMap.put("name", String.valueOf((Object) StringHelps.getFromJsonObject(jsonObject,
+        contentMap.put("name", String.valueOf(StringHelps.getFromJsonObject(jsonObject,
                 "weChat_name")));
-        contentMap.put("account", String.valueOf((Object) StringHelps.getFromJsonObject(jsonObject,
+        contentMap.put("account", String.valueOf(StringHelps.getFromJsonObject(jsonObject,
                 "weChat_account")));
-        contentMap.put("region", String.valueOf((Object) StringHelps.getFromJsonObject(jsonObject,
+        contentMap.put("region", String.valueOf(StringHelps.getFromJsonObject(jsonObject,
                 "region_code")));
         contentMap.put("channel", urlConfig.getChannel());
         return contentMap;

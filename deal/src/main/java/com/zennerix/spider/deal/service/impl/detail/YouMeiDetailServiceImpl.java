@@ -97,7 +97,7 @@ public class YouMeiDetailServiceImpl implements UrlDetailService {
         }
 
         if (pageNumber != 1) {
-            Map<String, String> contentMap = (Map<String, String>) JSONObject.parseObject(tempData, HashMap.class);
+            Map<String, String> contentMap = JSONObject.parseObject(tempData, HashMap.class);
             // 内容拼接
             UrlRuler contentUrlRuler = rulerMap.get("content");
             String tempContent = getContentByRuler(processorParameter.getUrl(), pageInfo, contentUrlRuler);
@@ -137,7 +137,7 @@ public class YouMeiDetailServiceImpl implements UrlDetailService {
 
         // 处理并存储图片
         UrlRuler imgUrlRuler = rulerMap.get("img_url");
-        Map<String, String> contentMap = (Map<String, String>) JSONObject.parseObject(JSONObject.toJSONString(StringHelps.getFromJsonObject(processorParameter.getJsonObject(),"temp_data")), HashMap.class);
+        Map<String, String> contentMap = JSONObject.parseObject(JSONObject.toJSONString(StringHelps.getFromJsonObject(processorParameter.getJsonObject(),"temp_data")), HashMap.class);
         String content = contentMap.get("content");
         // 转存图片到自己的图库
         Map<String, ImageModel> imageMap = imageProcessor.uploadImage(content, imgUrlRuler,

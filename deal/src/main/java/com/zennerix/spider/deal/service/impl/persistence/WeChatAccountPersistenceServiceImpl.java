@@ -116,8 +116,8 @@ public class WeChatAccountPersistenceServiceImpl implements PersistenceService {
 		weChatAccount.setMothId(StringUtils.defaultString(content.get("moth_id")));
 		weChatAccount.setLastTime(DateUtils.convertStringToDate(content.get("last_time"), "yyyy-MM-dd HH:mm:ss"));
 		String jsonObject = processorParameter.getJsonObject();
-		weChatAccount.setRegionCode(String.valueOf((Object) StringHelps.getFromJsonObject(jsonObject, "region_code")));
-		weChatAccount.setRegionName(String.valueOf((Object) StringHelps.getFromJsonObject(jsonObject, "region_name")));
+		weChatAccount.setRegionCode(String.valueOf(StringHelps.getFromJsonObject(jsonObject, "region_code")));
+		weChatAccount.setRegionName(String.valueOf(StringHelps.getFromJsonObject(jsonObject, "region_name")));
 		RenewalModel renewalModel = isRenewal(account);
 		boolean flag = false;
 		if (null != renewalModel && renewalModel.getExist()) {
