@@ -136,11 +136,11 @@ public class VideoPersistenceServiceImpl implements PersistenceService {
     public Integer updateStatus(Integer status, Long[] ids) {
         int i = 0;
         for(Long id: ids){
-            Video Video = new Video();
-            Video.setId(id);
-            Video.setStatus(status);
-            Video.setModifyTime(new Date());
-            if (videoService.updateById(Video)) {
+            Video video = new Video();
+            video.setId(id);
+            video.setStatus(status);
+            video.setModifyTime(new Date());
+            if (videoService.updateById(video)) {
                 i += 1;
             }
         }
