@@ -39,11 +39,11 @@ public class VideoCommentPersistenceServiceImpl implements PersistenceService {
 
     /**
      * 重复校验
-     * @param o
+     * @param repeatField
      * @return
      */
     @Override
-    public RenewalModel isRenewal(String o) {
+    public RenewalModel isRenewal(String repeatField) {
         return null;
     }
 
