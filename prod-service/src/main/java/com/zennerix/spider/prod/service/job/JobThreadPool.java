@@ -62,9 +62,9 @@ public class JobThreadPool {
 
 	public static void main(String[] args) {
 		Logger logger = LoggerFactory.getLogger(JobThreadPool.class);
-		JobThreadPool JobThreadPool1 = new JobThreadPool();
+		JobThreadPool jobThreadPool = new JobThreadPool();
 		for (int i = 0; i < 10; i++) {
-			JobThreadPool1.executeScheduled(() -> {
+			jobThreadPool.executeScheduled(() -> {
 				logger.info(" 执行任务" );
 			});
 		}
