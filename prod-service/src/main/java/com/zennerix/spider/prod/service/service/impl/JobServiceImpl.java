@@ -232,8 +232,7 @@ public class JobServiceImpl implements JobService {
 
     private CronTrigger initCronTrigger(String jobName, String jobGroup, String schule) {
         CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(schule);
-        CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(jobName, jobGroup).withSchedule(scheduleBuilder).build();
-        return trigger;
+        return TriggerBuilder.newTrigger().withIdentity(jobName, jobGroup).withSchedule(scheduleBuilder).build();
     }
 
     private void updateExecuteStatus(String serialNum, TaskStatusEnum status) {
