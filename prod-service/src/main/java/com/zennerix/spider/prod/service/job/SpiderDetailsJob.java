@@ -55,7 +55,7 @@ public class SpiderDetailsJob extends ProdJob {
 				executeRate = data.getInt(Constant.EXECUTE_RATE);
 			} catch (Exception e) {
 				logger.error("SpiderRateJob获取执行频率失败，使用默认值 {}, 流水号：{}",
-						new Object[] { DEFAULT_EXECUTE_RATE, serialNum, e });
+						DEFAULT_EXECUTE_RATE, serialNum, e);
 			}
 			for (int i = 0; i < executeRate; i++) {
 				String detailsUrl = redisClient.lpop(detailKey);
@@ -138,13 +138,13 @@ public class SpiderDetailsJob extends ProdJob {
 				logger.debug("execute job: {}, download params:{}", context.getJobDetail().getKey(), downLoadDto);
 			if (success) {
 				redisClient.hdel(TaskKeyConstant.getUrlObjectHash(serialNum), detailsUrl);
-				redisClient.sadd(TaskKeyConstant.getCatchSet(serialNum), new String[] { detailsUrl });
+				redisClient.sadd(TaskKeyConstant.getCatchSet(serialNum), detailsUrl);
 				logger.info("execute details url success! serialNum: {}, redis key: {}, url: {}",
-						new Object[] { serialNum, detailKey, detailsUrl });
+						serialNum, detailKey, detailsUrl);
 			} else {
 				logger.error(
 						"execute details url: {} error ,serialNum: {}, push to the end of the list, redis key: {}",
-						new Object[] { detailsUrl, serialNum, detailKey });
+						detailsUrl, serialNum, detailKey);
 				redisClient.rpush(detailKey, ProdServiceUtils.getSaveUrl(originUrl, detailsUrl));
 			}
 			logger.info(MonitorConstant.MONITOR, MonitorHelper.ofSuccessLog("PROD_END", serialNum,
