@@ -27,12 +27,12 @@ public interface TaskFeignService {
     ResponseModel<Boolean> restartAll();
 
     @RequestMapping(value = "/task/pushDetailsList",method = RequestMethod.POST)
-    ResponseModel<Boolean> pushDetailsList(@RequestBody TaskUrlDto js);
+    ResponseModel<Boolean> pushDetailsList(@RequestBody TaskUrlDto taskUrlDto);
 
     @RequestMapping(value = "/task/pushQueueList",method = RequestMethod.POST)
-    ResponseModel<Boolean> pushQueueList(@RequestBody TaskUrlDto js);
+    ResponseModel<Boolean> pushQueueList(@RequestBody TaskUrlDto taskUrlDto);
 
     @RequestMapping(value = "/task/pushImageList",method = RequestMethod.POST)
-    ResponseModel<Boolean> pushImageList(@RequestBody TaskUrlDto js);
+    ResponseModel<Boolean> pushImageList(@RequestBody TaskUrlDto taskUrlDto);
 
 }
