@@ -55,7 +55,7 @@ public class WeChatAccountListServiceImpl implements UrlListService {
                     urlRuler, processorParameter.getUrl());
         }
         if (LOG.isDebugEnabled()) {
-            LOG.debug("\u3010\u516c\u4f17\u53f7\u89e3\u6790\u3011nextUrl:{},url:{},ruler:{}",
+            LOG.debug("【公众号解析】nextUrl:{},url:{},ruler:{}",
                     nextUrl, processorParameter.getUrl(), null == urlRuler ? null : urlRuler.getRuler());
         }
 
@@ -83,19 +83,19 @@ public class WeChatAccountListServiceImpl implements UrlListService {
                 String code = division.getCode();
                 //TODO 解析目前只需要区域名称，部分地市取fullName
                 if (StringUtils.isBlank(name)) {
-                    LOG.warn("\u3010\u516c\u4f17\u53f7\u89e3\u6790\u3011\u533a\u57df\u540d\u79f0\u4e3a\u7a7a,id is {},code is {}", division.getId(), division.getCode());
+                    LOG.warn("【公众号解析】区域名称为空,id is {},code is {}", division.getId(), division.getCode());
                     continue;
                 } else if (name.length() > 2) {
                     // 区域名称为"市辖区"时，从全名中取出地市名称
-                    if ("\u5e02\u8f96\u533a".equals(name)) {
-                        name = fullName.replaceAll(".*?\u7701(.*?)\u5e02", "$1");
+                    if ("市辖区".equals(name)) {
+                        name = fullName.replaceAll(".*?省(.*?)市", "$1");
                         // 全名中没有省时，按区截取地市名称
-                        if (name.endsWith("\u5e02")) {
-                            name = fullName.replaceAll(".*?\u533a(.*?)\u5e02", "$1");
+                        if (name.endsWith("市")) {
+                            name = fullName.replaceAll(".*?区(.*?)市", "$1");
                         }
                     }
                     //去除区县市
-                    else if (name.endsWith("\u533a") || name.endsWith("\u53bf") || name.endsWith("\u5e02")) {
+                    else if (name.endsWith("区") || name.endsWith("县") || name.endsWith("市")) {
                         name = name.substring(0, name.length() - 1);
                     }
                 }
@@ -121,10 +121,10 @@ public class WeChatAccountListServiceImpl implements UrlListService {
             //解析后的公众号列表为空，预警
             if (null == weChatList || weChatList.size() == 0) {
 
-                LOG.warn("\u3010\u516c\u4f17\u53f7\u89e3\u6790\u3011\u516c\u4f17\u53f7\u89e3\u6790\u5217\u8868\u4e3a\u7a7a\u3002serialNum:{},url:{},ruler:{}",
+                LOG.warn("【公众号解析】公众号解析列表为空。serialNum:{},url:{},ruler:{}",
                         processorParameter.getSerialNum(), processorParameter.getUrl(), urlRuler.getRuler());
                 if (LOG.isDebugEnabled()) {
-                    LOG.debug("\u3010\u516c\u4f17\u53f7\u89e3\u6790\u3011\u516c\u4f17\u53f7\u89e3\u6790\u5217\u8868\u4e3a\u7a7a\u9875\u9762\u8be6\u60c5,pageInfo:{}", pageInfo);
+                    LOG.debug("【公众号解析】公众号解析列表为空页面详情,pageInfo:{}", pageInfo);
                 }
                 return null;
             }

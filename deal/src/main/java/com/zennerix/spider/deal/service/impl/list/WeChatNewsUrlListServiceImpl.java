@@ -55,7 +55,7 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
             nextUrl = urlRulerProcessor.conditionValue(nextUrl, urlRuler, processorParameter.getUrl());
         }
         if (LOG.isDebugEnabled()) {
-            LOG.debug("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011\u516c\u4f17\u53f7\u94fe\u63a5\uff1a{},url\u4e3a\uff1a{}", nextUrl, processorParameter.getUrl());
+            LOG.debug("【地方公众号新闻】公众号链接：{},url为：{}", nextUrl, processorParameter.getUrl());
         }
         List<String> nextUrls = Lists.newArrayList();
         if (StringUtils.isNotBlank(nextUrl)) {
@@ -65,7 +65,7 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
             // 将列表推送到任务中心
             taskIntegration.pushQueueList(nextUrls, processorParameter, false, true);
         } else if (pageInfo != null && pageInfo.contains("<img id=\"verify_img\" />")) {
-            LOG.warn(MonitorConstant.MONITOR, "\u9875\u9762\u5305\u542b\u9a8c\u8bc1\u7801: {}",
+            LOG.warn(MonitorConstant.MONITOR, "页面包含验证码: {}",
                     MonitorHelper.ofFailLog("DEAL_PROGRESS", processorParameter, ErrorEnum.DEAL_VERIFY_ERROR, null));
         }
 
@@ -83,7 +83,7 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
                 if (null == accountList || accountList.size() == 0) {
 
                     LOG.warn(
-                            "\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011\u83b7\u53d6\u516c\u4f17\u53f7\u8d26\u53f7\u4e3a\u7a7a\uff0cserialNum is {},", processorParameter.getSerialNum());
+                            "【地方公众号新闻】获取公众号账号为空，serialNum is {},", processorParameter.getSerialNum());
                     return null;
                 }
 
@@ -94,7 +94,7 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
                     // 设置参数： 地区编码、公众号账号、公众号名称
                     //公众号为空，不处理
                     if (StringUtils.isBlank(account.getAccount())) {
-                        LOG.warn("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011\u516c\u4f17\u53f7\u8d26\u53f7\u4e3a\u7a7a\uff0cid is {},name is {}", account.getId(), account.getName());
+                        LOG.warn("【地方公众号新闻】公众号账号为空，id is {},name is {}", account.getId(), account.getName());
                         continue;
                     }
                     listUrl.add(processorParameter.getOriginUrl() + account.getAccount());
@@ -112,11 +112,11 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
                     listUrl.clear();
                     listUrl = null;
                 }
-                LOG.info("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011\u6d41\u6c34\u53f7serialNum is {},\u516c\u4f17\u53f7\u4e2a\u6570 {}\uff0c\u8017\u65f6 {} ms", processorParameter.getSerialNum(),
+                LOG.info("【地方公众号新闻】流水号serialNum is {},公众号个数 {}，耗时 {} ms", processorParameter.getSerialNum(),
                         accountList.size(), (System.currentTimeMillis() - start));
 
             } catch (Exception e) {
-                LOG.error("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011\u83b7\u53d6\u516c\u4f17\u53f7\u8d26\u53f7\u51fa\u9519\uff0cserialNum is {},", processorParameter.getSerialNum(), e);
+                LOG.error("【地方公众号新闻】获取公众号账号出错，serialNum is {},", processorParameter.getSerialNum(), e);
             }
 
         }
@@ -134,7 +134,7 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
         List<String> detailUrl = AnalyzeUtils.parseHtmlList(processorDto.getDealDto().getPageInfo(), urlRuler);
         if (null != detailUrl && detailUrl.size() != 0) {
             if (LOG.isDebugEnabled()) {
-                LOG.debug("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011url\uff1a{},detaoUrl\uff1a{} \u4e2a",
+                LOG.debug("【地方公众号新闻】url：{},detaoUrl：{} 个",
                         processorDto.getDealDto().getProcessorParameter().getUrl(), detailUrl.size());
             }
             for (String detail : detailUrl) {
@@ -147,11 +147,11 @@ public class WeChatNewsUrlListServiceImpl implements UrlListService {
 
             return detailUrlList;
         } else {
-            LOG.warn("\u3010\u5730\u65b9\u516c\u4f17\u53f7\u65b0\u95fb\u3011detailUrl is null,the parameter is {},ruler:{}",
+            LOG.warn("【地方公众号新闻】detailUrl is null,the parameter is {},ruler:{}",
                     processorDto.getDealDto().getProcessorParameter(), urlRuler.getRuler());
             if (processorDto.getDealDto().getPageInfo() != null
                     && processorDto.getDealDto().getPageInfo().contains("<img id=\"verify_img\" />")) {
-                LOG.warn(MonitorConstant.MONITOR, "\u9875\u9762\u5305\u542b\u9a8c\u8bc1\u7801: {}", MonitorHelper
+                LOG.warn(MonitorConstant.MONITOR, "页面包含验证码: {}", MonitorHelper
                         .ofFailLog("DEAL_PROGRESS", processorDto.getDealDto().getProcessorParameter(), ErrorEnum.DEAL_VERIFY_ERROR, null));
             }
         }

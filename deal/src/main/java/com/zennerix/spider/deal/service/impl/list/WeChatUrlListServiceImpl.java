@@ -90,7 +90,7 @@ public class WeChatUrlListServiceImpl implements UrlListService{
         Set<String> regionCodes = redisClient.smembers(WaistcoatKeyConstant.getWeChatAccountKey());
         List<WeChatAccount> weChatAccounts = weChatAccountService.findAccountsByRegionCodes(new ArrayList<>(regionCodes));
         if( CollectionUtils.isEmpty(weChatAccounts) ){
-            logger.warn("\u3010\u5fae\u4fe1\u5904\u7406\u5217\u8868url\u3011:\u7b26\u5408\u6761\u4ef6\u7684\u516c\u4f17\u53f7\u6570\u91cf\u4e3a0\u4e2a");
+            logger.warn("【微信处理列表url】:符合条件的公众号数量为0个");
             return null;
         }
         String prefixUrl = "http://weixin.sogou.com/weixin?type=2&ie=utf8&tsn=5";
@@ -145,7 +145,7 @@ public class WeChatUrlListServiceImpl implements UrlListService{
         List<String> detailUrls = AnalyzeUtils.parseHtmlList(processorDto.getDealDto().getPageInfo(), urlRuler);
         //判断详情url是否为空
         if( CollectionUtils.isEmpty(detailUrls) ){
-            logger.warn("\u3010\u5fae\u4fe1\u5904\u7406\u8be6\u60c5url\u3011:\u83b7\u53d6\u8be6\u60c5url\u5217\u8868\u4e3a\u7a7a,the url is {}",processorParameter.getUrl());
+            logger.warn("【微信处理详情url】:获取详情url列表为空,the url is {}",processorParameter.getUrl());
             return null;
         }
         //获取处理该列表的配置
@@ -189,7 +189,7 @@ public class WeChatUrlListServiceImpl implements UrlListService{
         }
 
 
-        logger.info("\u3010\u89e3\u6790\u5fae\u4fe1\u8be6\u60c5url\u7ed3\u675f\u3011 --> serialNum:{},url:{},origin url:{},spend time {}ms",
+        logger.info("【解析微信详情url结束】 --> serialNum:{},url:{},origin url:{},spend time {}ms",
                 processorParameter.getSerialNum(),processorParameter.getUrl(),processorParameter.getOriginUrl(),
                 (System.currentTimeMillis()-start));
         return validUrls;
